@@ -1,0 +1,91 @@
+package com.rallelor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rallelor.adapter.FavoritesAdapter;
+import com.rallelor.ui.ActionListener;
+
+import raagani.com.R;
+
+/**
+ * Favorites tab for albums. The host must be a FavoritesActivityTabbed that implements
+ * FavAlbumsListener.
+ */
+public class FavAlbumsFragment extends Fragment
+        implements ActionListener {
+
+
+    public interface FavAlbumsListener {
+    }
+
+    private final String TAG = "FavAlbumsFragment";
+
+    private Context appContext;
+    private FavoritesActivityTabbed tabbedActivity;
+    private FavAlbumsListener listener;
+    private FavoritesAdapter adapter;
+
+    public FavAlbumsFragment() {
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_fav_albums, container, false);
+        RecyclerView recyclerView = rootView.findViewById(R.id.favAlbumsList);
+        LinearLayoutManager llm = new LinearLayoutManager(tabbedActivity);
+        llm.b(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(llm);
+        // Uses the host activity's player rather than creating its own.
+        this.adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity, tabbedActivity.getPlayer());
+        recyclerView.setAdapter(adapter);
+        // This tab passes 1. The audio and video tabs pass 2 and 3.
+        this.adapter.loadFavorites(1, false);
+        return rootView;
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The cast comes first, so a host of another type throws ClassCastException before the
+        // listener check runs.
+        tabbedActivity = (FavoritesActivityTabbed) context;
+        appContext = tabbedActivity.getApplicationContext();
+        if (context instanceof FavAlbumsListener) {
+            listener = (FavAlbumsListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onAction() {
+
+    }
+
+    protected FavoritesAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+
+    @Override
+    public void v() {
+        super.v();
+        listener = null;
+    }
+
+}

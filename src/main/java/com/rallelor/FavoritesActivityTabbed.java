@@ -1,0 +1,250 @@
+package com.rallelor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.rallelor.adapter.FavoritesAdapter;
+import com.rallelor.adapter.FavoritesTabPagerAdapter;
+import com.rallelor.app.Rallelor;
+import com.rallelor.audioplayer.AudioController;
+import com.rallelor.audioplayer.MiniAudioController;
+import com.rallelor.model.Track;
+import com.rallelor.ui.ActionListener;
+import com.rallelor.ui.ObjectContextMenu;
+import com.rallelor.ui.ObjectMenuListener;
+import com.rallelor.ui.UiUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import raagani.com.R;
+
+/**
+ * Shows favorite albums, audio tracks and video tracks in three tabs. Fragment callbacks either
+ * reload the current tab or open the shared context menu for one track.
+ */
+public class FavoritesActivityTabbed extends BaseActivity implements
+		FavAlbumsFragment.FavAlbumsListener,
+		FavAudioTracksFragment.FavAudioTracksListener,
+		FavVideoTracksFragment.FavVideoTracksListener,
+		ObjectMenuListener {
+
+	private final String logTag = FavoritesActivityTabbed.class
+			.getSimpleName();
+	/**
+	 * AudioController is used for handling audioTracks
+	 */
+	private MiniAudioController audioPlayer;
+	/**
+	 * Current fragment currently viewed within the V{@link FavoritesActivityTabbed}
+	 */
+	private ActionListener currentFragment;
+	/**
+	 * Current presenter that is currently giving data to the V{@link FavoritesActivityTabbed}
+	 */
+	private FavoritesAdapter currentPresenter;
+	/**
+	 * Used to lend control to the sliding layout..basically the context menu that appears
+	 */
+	private ObjectContextMenu favoriteController;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_favorites_tabbed);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().b(false);
+			getSupportActionBar().a(true);
+			getSupportActionBar().c(true);
+		}
+		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout.a(tabLayout.a().c(R.string.album));
+		tabLayout.a(tabLayout.a().c(R.string.audioTrack));
+		tabLayout.a(tabLayout.a().c(R.string.videoTrack));
+		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		// The page count comes from the tab count, so pager pages and the three tabs added above
+		// stay in step. A new tab needs a matching position in FavoritesTabPagerAdapter.
+		FavoritesTabPagerAdapter adapter = new FavoritesTabPagerAdapter(
+				getSupportFragmentManager(), tabLayout.getTabCount());
+		pager.setAdapter(adapter);
+		pager.a(new TabLayout.g(tabLayout));
+		tabLayout.a(new TabLayout.c() {
+
+			@Override
+			public void a(TabLayout.f tab) {
+				int position = tab.c();
+				pager.setCurrentItem(position);
+				// getFragment can return null. On null, or on a type not listed below,
+				// currentPresenter and currentFragment keep the values from the tab picked before.
+				Fragment fragment = ((FavoritesTabPagerAdapter) pager
+						.getAdapter()).getFragment(position);
+				if (fragment != null && fragment instanceof FavAlbumsFragment) {
+					FavAlbumsFragment frag = (FavAlbumsFragment) fragment;
+					currentPresenter = frag.getAdapter();
+					currentFragment = frag;
+				} else if (fragment != null
+						&& fragment instanceof FavAudioTracksFragment) {
+					FavAudioTracksFragment frag = (FavAudioTracksFragment) fragment;
+					currentPresenter = frag.getAdapter();
+					currentFragment = frag;
+				} else if (fragment != null
+						&& fragment instanceof FavVideoTracksFragment) {
+					FavVideoTracksFragment frag = (FavVideoTracksFragment) fragment;
+					currentPresenter = frag.getAdapter();
+					currentFragment = frag;
+				}
+			}
+
+			@Override
+			public void b(TabLayout.f tab) {
+			}
+
+			@Override
+			public void c(TabLayout.f tab) {
+			}
+		});
+		// Disable sliding layout
+		SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		slidingUpPanelLayout.setEnabled(false);
+		// The player must exist before the context menu, which is built with it.
+		audioPlayer = new MiniAudioController(getApplicationContext(), this);
+		favoriteController = new ObjectContextMenu(getApplicationContext(),
+				this, audioPlayer);
+		favoriteController.setShowRemoveQueue(false);
+		favoriteController.initViews();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		audioPlayer.release();
+		super.onDestroy();
+	}
+
+	/**
+	 * Acts on whichever tab was last picked in the tab listener: it reloads that adapter at the
+	 * given position, then lets that fragment respond.
+	 */
+	@Override
+	public void onFavoriteChanged(Object currentObject, int position) {
+		currentPresenter.loadFavorites(position, false);
+		currentFragment.onAction();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The headset hook key is always consumed here, even when there is no player to toggle.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
+			if (audioPlayer != null)
+				audioPlayer.togglePlayback();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			finish();
+			return true;
+		}
+		Intent i = null;
+		switch (id) {
+			case R.id.menu_item_share:
+				i = ((Rallelor) getApplicationContext()).createShareIntent();
+				break;
+			case R.id.menu_item_search:
+				i = new Intent(this, SearchActivity.class);
+				break;
+			case R.id.menu_item_favorites:
+				// Picking favorites from this screen starts another instance of this same
+				// activity.
+				i = new Intent(this, FavoritesActivityTabbed.class);
+				break;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+		startActivity(i);
+		return true;
+	}
+
+	/**
+	 * For types 2 and 3 the selected object is cast to Track, so callers must pass a Track for
+	 * those types. Only type 2 offers add to queue. Any other type still sets the menu fields and
+	 * slides the menu in, but leaves the title and icon as they were.
+	 */
+	@Override
+	public void onQueueChanged(Object currentObject, int objectType,
+			int trackIndex) {
+		favoriteController.setSelectedObject(currentObject);
+		favoriteController.setQueueIndex(trackIndex);
+		favoriteController.setObjectType(objectType);
+		switch (objectType) {
+			case 2 :
+				favoriteController.showAddQueue();
+				favoriteController.getTitleView().setText(
+						((Track) favoriteController.getSelectedObject())
+								.getTitle());
+				// Only a favorite value of exactly 1 shows the red icon; every other value shows
+				// the plain one.
+				if (((Track) favoriteController.getSelectedObject())
+						.getFavorite() == 1) {
+					favoriteController.getFavIcon().setImageDrawable(
+							ContextCompat.getDrawable(getApplicationContext(),
+									R.drawable.ic_add_to_favorites_24_red));
+				} else {
+					favoriteController.getFavIcon().setImageDrawable(
+							ContextCompat.getDrawable(getApplicationContext(),
+									R.drawable.ic_add_to_favorites_24));
+				}
+				break;
+			case 3 :
+				favoriteController.hideAddQueue();
+				favoriteController.getTitleView().setText(
+						((Track) favoriteController.getSelectedObject())
+								.getTitle());
+				if (((Track) favoriteController.getSelectedObject())
+						.getFavorite() == 1) {
+					favoriteController.getFavIcon().setImageDrawable(
+							ContextCompat.getDrawable(getApplicationContext(),
+									R.drawable.ic_add_to_favorites_24_red));
+				} else {
+					favoriteController.getFavIcon().setImageDrawable(
+							ContextCompat.getDrawable(getApplicationContext(),
+									R.drawable.ic_add_to_favorites_24));
+				}
+				break;
+		}
+		UiUtils.slideIn(getApplicationContext(),
+				favoriteController.getContextLayout());
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		audioPlayer.onStart();
+	}
+
+	/**
+	 * Exposes the mini player through the wider AudioController type.
+	 */
+	protected AudioController getAudioController() {
+		return audioPlayer;
+	}
+}

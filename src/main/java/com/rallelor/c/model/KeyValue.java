@@ -1,0 +1,23 @@
+package com.rallelor.c.model;
+
+/**
+ * Immutable key and value pair; the constructor accepts null for either field.
+ */
+public class KeyValue {
+    private final String key;
+    private final String value;
+
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
