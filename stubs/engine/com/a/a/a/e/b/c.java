@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the media engine the app was built against (no registry serves it). It keeps the
+ * names the app calls and does only what they need: nothing is decoded or drawn.
+ */
+package com.a.a.a.e.b;
+
+import com.a.a.a.e.e_2;
+
+/** The MP3 extractor. */
+public class c implements e_2 {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the media engine the app was built against (no registry serves it). It keeps the
+ * names the app calls and does only what they need: nothing is decoded or drawn.
+ */
+package com.a.a.a.g;
+
+/** Buffer allocator. */
+public interface b {
+}
