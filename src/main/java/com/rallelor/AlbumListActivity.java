@@ -52,19 +52,19 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
         setContentView(R.layout.activity_album_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
+        if (getSupportActionBar() != null) {
 
-            g().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            g().a(true);
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
         }
         categoryView = (TextView) findViewById(R.id.category);
         albumsList = (RecyclerView) findViewById(R.id.albums_list_view);
         albumsList.setFocusable(false);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         albumsList.setLayoutManager(layoutManager);
         Intent i = getIntent();
         category = i.getStringExtra("category");
@@ -213,7 +213,7 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
         super.onPause();
         // Kept across the pause and handed to the layout manager's onRestoreInstanceState in
         // onResume.
-        listState = albumsList.getLayoutManager().d();
+        listState = albumsList.getLayoutManager().onSaveInstanceState();
     }
 
     @Override

@@ -23,12 +23,12 @@ public class AppInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_app_info);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (g() != null) {
+        if (getSupportActionBar() != null) {
 
-            g().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            g().a(true);
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
         }
 

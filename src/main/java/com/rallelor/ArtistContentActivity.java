@@ -47,7 +47,7 @@ public class ArtistContentActivity extends BaseActivity implements ObjectMenuLis
         RecyclerView resultView = (RecyclerView) findViewById(R.id.resultsList_view);
         resultView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultView.setLayoutManager(layoutManager);
         // Created before the adapter and the menu, because both receive it.
         player = new MiniAudioController(getApplicationContext(), this);

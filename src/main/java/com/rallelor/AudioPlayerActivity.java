@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.adapter.AudioTrackAdapter;
 import com.rallelor.app.AppConfig;
 import com.rallelor.app.Rallelor;
@@ -68,7 +68,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
                 // Album art URL is the media host, then the configured thumbnail key, then the
                 // album's image path. The current track is expected to have a non-null album.
                 String imageUrl = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + album.getImageUrl();
-                t.a(this).a(imageUrl).a(ContextCompat.getDrawable(this, R.drawable.background_field_opt)).a().c().a(albumArtView);
+                Picasso.with(this).load(imageUrl).placeholder(ContextCompat.getDrawable(this, R.drawable.background_field_opt)).fit().centerCrop().into(albumArtView);
                 albumTitleText.setText(album.getTitle());
             }
             // Example: a queue of 5 with getRepeatMode() returning 1 gives 5 - 1 - 1 = 3, shown as
@@ -87,7 +87,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
     }
 
     @Override
-    public void onItemMenuRequested(Object object, int objectType, int queueIndex) {
+    public void onQueueChanged(Object object, int objectType, int queueIndex) {
         trackItemController.setSelectedObject(object);
         trackItemController.setQueueIndex(queueIndex);
         trackItemController.setObjectType(objectType);
@@ -139,11 +139,11 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
         toolbar.setBackgroundColor(ContextCompat.getColor(AudioPlayerActivity.this, R.color.transparent));
 
         setSupportActionBar(toolbar);
-        if (null != g()) {
-            g().b(false);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            g().a(true);
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         albumArtView = (ImageView) findViewById(R.id.albumArt);
@@ -152,7 +152,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
         artistText = (TextView) findViewById(R.id.artist);
         queueListView = (RecyclerView) findViewById(R.id.song_list_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         queueListView.setLayoutManager(llm);
         queueListView.setNestedScrollingEnabled(false);
 
@@ -170,7 +170,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
             }
         });
         SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingUpPanelLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.adapter.AudioTrackAdapter;
 import com.rallelor.app.AppConfig;
 import com.rallelor.app.Rallelor;
@@ -27,7 +27,7 @@ import com.rallelor.audioplayer.MiniAudioController;
 import com.rallelor.model.Album;
 import com.rallelor.model.Track;
 import com.rallelor.c.model.TaskCallback;
-import com.rallelor.database.AlbumProvider;
+import com.rallelor.database.Database;
 import com.rallelor.task.LibraryLoaderTask;
 import com.rallelor.task.LikeAlbumTask;
 import com.rallelor.ui.ObjectContextMenu;
@@ -107,7 +107,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         alphaFactor = alphaFactor > 1 ? 1 : alphaFactor;
 
         int headerAlpha = (int) ((255) * (alphaFactor));
-        toolbar.setBackgroundColor(ColorUtils.b(ContextCompat.getColor(AudioTrackListActivity.this, R.color.b0), headerAlpha));
+        toolbar.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(AudioTrackListActivity.this, R.color.b0), headerAlpha));
 
         Rect scrollBounds = new Rect();
         scrollView.getHitRect(scrollBounds);
@@ -126,7 +126,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
     }
 
     @Override
-    public void onItemMenuRequested(Object object, int objectType, int queueIndex) {
+    public void onQueueChanged(Object object, int objectType, int queueIndex) {
         trackItemController.setSelectedObject(object);
         trackItemController.setQueueIndex(queueIndex);
         trackItemController.setObjectType(objectType);
@@ -158,7 +158,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             } else {
                 // The like is stored locally only after the server accepted it. If storing fails,
                 // the count is rolled back and liked stays false, so the user can tap again.
-                boolean like= AlbumProvider.getInstance(getApplicationContext()).getAlbumStore().setLikes(album);
+                boolean like= Database.getInstance(getApplicationContext()).getAlbumProvider().setLikes(album);
                 if(!like) {
                     album.setLikes(album.getLikes() - 1);
                     Log.e("SongListActivity", "Failed to doLike for the album : " + album.getId());
@@ -174,7 +174,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
     }
 
     @Override
-    public boolean isActivityFinishing() {
+    public boolean restartActivity() {
         return isFinishing();
     }
 
@@ -187,11 +187,11 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(AudioTrackListActivity.this, R.color.transparent));
         setSupportActionBar(toolbar);
-        if (null != g()) {
-            g().b(false);
+        if (null != getSupportActionBar()) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            g().a(true);
-            g().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         toolbarTitleText = (TextView) findViewById(R.id.toolbarTitle);
@@ -237,14 +237,14 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
                     // The count is raised before the request. onResult lowers it again if the
                     // LikeAlbumTask reports a failure.
                     album.setLikes(album.getLikes() + 1);
-                    AlbumProvider.getInstance(getApplicationContext()).getAlbumStore().downloadAlbums(AudioTrackListActivity.this, album);
+                    Database.getInstance(getApplicationContext()).getAlbumProvider().downloadAlbums(AudioTrackListActivity.this, album);
                 }
             }
         });
 
         tracksListView = (RecyclerView) findViewById(R.id.tracks_list_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         tracksListView.setLayoutManager(llm);
         tracksListView.setNestedScrollingEnabled(false);
         noTracksText = (TextView)findViewById(R.id.noTracks);
@@ -271,11 +271,11 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
                 // becomes 1 on tap.
                 if (album.getFavorite() == 1) {
                     album.setFavorite(0);
-                    AlbumProvider.getInstance(getApplicationContext()).getAlbumStore().setAlbumFavorite(album, 0);
+                    Database.getInstance(getApplicationContext()).getAlbumProvider().setAlbumFavorite(album, 0);
                     favButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_add_to_favorites_24));
                 } else {
                     album.setFavorite(1);
-                    AlbumProvider.getInstance(getApplicationContext()).getAlbumStore().setAlbumFavorite(album, 1);
+                    Database.getInstance(getApplicationContext()).getAlbumProvider().setAlbumFavorite(album, 1);
                     favButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_add_to_favorites_24_red));
                 }
             }
@@ -352,7 +352,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         // onNewIntent.
         String imageUrl = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + album.getImageUrl();
 
-        t.a(this).a(imageUrl).a(ContextCompat.getDrawable(this, R.drawable.background_field_opt)).a().c().a(albumArtView);
+        Picasso.with(this).load(imageUrl).placeholder(ContextCompat.getDrawable(this, R.drawable.background_field_opt)).fit().centerCrop().into(albumArtView);
         albumTitleText.setText(album.getTitle());
         companyText.setText(getResources().getString(R.string.company) + ": "+album.getCompany());
         labelText.setText(getResources().getString(R.string.label) + ": "+album.getLabel());

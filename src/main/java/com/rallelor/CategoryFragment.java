@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment implements TaskCallback {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
         RecyclerView recyclerView = rootView.findViewById(R.id.categoryList);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         AlbumProvider albumProvider = Database.getInstance(appContext).getAlbumProvider();
         // The cursor goes to the adapter and is not closed here.
@@ -71,8 +71,8 @@ public class CategoryFragment extends Fragment implements TaskCallback {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The config is loaded only when it is not already enabled. The outcome arrives in
         // onResult.
         if (!AppConfig.getInstance().enabled) {
@@ -82,8 +82,8 @@ public class CategoryFragment extends Fragment implements TaskCallback {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

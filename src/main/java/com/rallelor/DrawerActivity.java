@@ -2,6 +2,7 @@ package com.rallelor;
 
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -17,7 +18,7 @@ import raagani.com.R;
  */
 public class DrawerActivity extends BaseActivity {
 
-    android.support.v7.app.b drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     DrawerLayout drawerLayout;
     FrameLayout mainContentLayout ;
     /**

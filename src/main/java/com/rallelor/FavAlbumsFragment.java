@@ -41,10 +41,10 @@ public class FavAlbumsFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_fav_albums, container, false);
         RecyclerView recyclerView = rootView.findViewById(R.id.favAlbumsList);
         LinearLayoutManager llm = new LinearLayoutManager(tabbedActivity);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         // Uses the host activity's player rather than creating its own.
-        this.adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity, tabbedActivity.getPlayer());
+        this.adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity, tabbedActivity.getAudioController());
         recyclerView.setAdapter(adapter);
         // This tab passes 1. The audio and video tabs pass 2 and 3.
         this.adapter.loadFavorites(1, false);
@@ -77,14 +77,14 @@ public class FavAlbumsFragment extends Fragment
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

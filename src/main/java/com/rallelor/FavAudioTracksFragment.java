@@ -50,7 +50,7 @@ public class FavAudioTracksFragment extends Fragment
      */
     private ArrayList<Track> loadAudioTracks() {
         ArrayList<Track> tracks = new ArrayList<>();
-        Cursor c = Database.getInstance(appContext).getTrackProvider().query(new String[]{"_id"},
+        Cursor c = Database.getInstance(appContext).getTrackProvider().queryTracks(new String[]{"_id"},
                 "FAVORITE = 1 AND OBJ_TYPE = 'AUDIO'", null,
                 "DISPLAY_ORDER ASC");
         if (c != null) {
@@ -74,10 +74,10 @@ public class FavAudioTracksFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_fav_audio_tracks, container, false);
         RecyclerView recyclerView = rootView.findViewById(R.id.favAudioTracksList);
         LinearLayoutManager llm = new LinearLayoutManager(tabbedActivity);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         this.adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity,
-                tabbedActivity.getPlayer());
+                tabbedActivity.getAudioController());
         recyclerView.setAdapter(adapter);
         // This tab passes 2.
         this.adapter.loadFavorites(2, false);
@@ -87,7 +87,7 @@ public class FavAudioTracksFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // Replaces playback with all favorite audio tracks, starting at index 0.
-                tabbedActivity.getPlayer()
+                tabbedActivity.getAudioController()
                         .queueAndPlay(loadAudioTracks(), 0);
             }
         });
@@ -98,10 +98,10 @@ public class FavAudioTracksFragment extends Fragment
             public void onClick(View v) {
                 // A toast appears only when queueing reports true. It shows the queue size after
                 // the tracks were added.
-                if (tabbedActivity.getPlayer()
+                if (tabbedActivity.getAudioController()
                         .queueTracks(loadAudioTracks())) {
-                    Toast.makeText(appContext, h().getString(R.string.queue) + " ( " +
-                            tabbedActivity.getPlayer().getQueueSize() + " )",
+                    Toast.makeText(appContext, getResources().getString(R.string.queue) + " ( " +
+                            tabbedActivity.getAudioController().getQueueSize() + " )",
                                 Toast.LENGTH_LONG).show();
                 }
             }
@@ -109,7 +109,7 @@ public class FavAudioTracksFragment extends Fragment
 
         // The buttons are hidden here when the adapter reports fewer than one. onAction shows them
         // again once that changes.
-        if (this.adapter.a() < 1 ) {
+        if (this.adapter.getItemCount() < 1 ) {
             playAllLayout.setVisibility(View.INVISIBLE);
             queueAllLayout.setVisibility(View.INVISIBLE);
         }
@@ -141,7 +141,7 @@ public class FavAudioTracksFragment extends Fragment
     public void onAction() {
         // Runs after the list changes, so the buttons follow the current adapter size in both
         // directions.
-        if (this.adapter.a() < 1 ) {
+        if (this.adapter.getItemCount() < 1 ) {
             playAllLayout.setVisibility(View.INVISIBLE);
             queueAllLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -151,8 +151,8 @@ public class FavAudioTracksFragment extends Fragment
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

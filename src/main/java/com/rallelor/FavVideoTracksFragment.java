@@ -37,9 +37,9 @@ public class FavVideoTracksFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_fav_video_tracks, container, false);
         RecyclerView recyclerView = rootView.findViewById(R.id.favVideoTracksList);
         LinearLayoutManager llm = new LinearLayoutManager(tabbedActivity);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity, tabbedActivity.getPlayer());
+        adapter = new FavoritesAdapter(appContext, tabbedActivity, tabbedActivity, tabbedActivity.getAudioController());
         recyclerView.setAdapter(adapter);
         // This tab passes 3.
         adapter.loadFavorites(3, false);
@@ -72,14 +72,14 @@ public class FavVideoTracksFragment extends Fragment
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -61,14 +61,14 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(false);
-			getSupportActionBar().a(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(tabLayout.a().c(R.string.album));
-		tabLayout.a(tabLayout.a().c(R.string.audioTrack));
-		tabLayout.a(tabLayout.a().c(R.string.videoTrack));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.album));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.audioTrack));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.videoTrack));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		// The page count comes from the tab count, so pager pages and the three tabs added above
@@ -76,12 +76,12 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 		FavoritesTabPagerAdapter adapter = new FavoritesTabPagerAdapter(
 				getSupportFragmentManager(), tabLayout.getTabCount());
 		pager.setAdapter(adapter);
-		pager.a(new TabLayout.g(tabLayout));
-		tabLayout.a(new TabLayout.c() {
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.f tab) {
-				int position = tab.c();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int position = tab.getPosition();
 				pager.setCurrentItem(position);
 				// getFragment can return null. On null, or on a type not listed below,
 				// currentPresenter and currentFragment keep the values from the tab picked before.
@@ -105,11 +105,11 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 		// Disable sliding layout
@@ -132,7 +132,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		audioPlayer.release();
+		audioPlayer.unbind();
 		super.onDestroy();
 	}
 
@@ -151,7 +151,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 		// The headset hook key is always consumed here, even when there is no player to toggle.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
 			if (audioPlayer != null)
-				audioPlayer.togglePlayback();
+				audioPlayer.togglePlayPause();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -238,7 +238,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		audioPlayer.onStart();
+		audioPlayer.refreshCurrentTrack();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import raagani.com.R;
  * Home screen inside the drawer with two tabs, home and new albums, plus the mini player.
  */
 public class HomeActivity extends DrawerActivity implements
-		HomeFragment.CategoryListener, NewAlbumsFragment.OnFragmentInteractionListener {
+		CategoryFragment.CategoryListener, NewAlbumsFragment.OnFragmentInteractionListener {
 	/**
 	 * Miniplayer
 	 */
@@ -47,31 +47,31 @@ public class HomeActivity extends DrawerActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(false);
-			getSupportActionBar().a(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		// The toggle is stored in the inherited drawerToggle field and tied to this toolbar and
 		// drawerLayout.
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.openDrawer, R.string.closeDrawer) {
 		};
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(tabLayout.a().c(R.string.home));
-		tabLayout.a(tabLayout.a().c(R.string.new_albums));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.home));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.new_albums));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),
 				tabLayout.getTabCount());
 		pager.setAdapter(adapter);
-		pager.a(new TabLayout.g(tabLayout));
-		tabLayout.a(new TabLayout.c() {
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.f tab) {
-				int position = tab.c();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int position = tab.getPosition();
 				pager.setCurrentItem(position);
 				Fragment fragment = ((TabPagerAdapter) pager
 						.getAdapter()).getFragment(position);
@@ -84,11 +84,11 @@ public class HomeActivity extends DrawerActivity implements
 			}
 
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 		// Disable sliding layout
@@ -99,7 +99,7 @@ public class HomeActivity extends DrawerActivity implements
 
 	@Override
 	public void onDestroy() {
-		audioPlayer.release();
+		audioPlayer.unbind();
 		super.onDestroy();
 	}
 
@@ -108,7 +108,7 @@ public class HomeActivity extends DrawerActivity implements
 		// The headset hook key is always consumed, with or without a player.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
 			if (audioPlayer != null)
-				audioPlayer.togglePlayback();
+				audioPlayer.togglePlayPause();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -139,7 +139,7 @@ public class HomeActivity extends DrawerActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		audioPlayer.onStart();
+		audioPlayer.refreshCurrentTrack();
 	}
 
 }

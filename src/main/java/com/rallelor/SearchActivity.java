@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 
 	@Override
 	public void onDestroy() {
-		audioPlayer.release();
+		audioPlayer.unbind();
 		super.onDestroy();
 	}
 
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 		// The headset hook key is always consumed, with or without a player.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
 			if (audioPlayer != null)
-				audioPlayer.togglePlayback();
+				audioPlayer.togglePlayPause();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.resultsList_view);
 		recyclerView.setNestedScrollingEnabled(false);
 		LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-		linearLayout.b(LinearLayoutManager.VERTICAL);
+		linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayout);
 		// The player is created first because both the adapter and the context menu take it.
 		audioPlayer = new MiniAudioController(getApplicationContext(), this);
@@ -208,6 +208,6 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		audioPlayer.onStart();
+		audioPlayer.refreshCurrentTrack();
 	}
 }

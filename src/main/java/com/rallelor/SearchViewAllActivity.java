@@ -39,7 +39,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
-		audioPlayer.release();
+		audioPlayer.unbind();
 		super.onDestroy();
 	}
 
@@ -53,7 +53,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 		// The headset hook key is always consumed, with or without a player.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
 			if (audioPlayer != null)
-				audioPlayer.togglePlayback();
+				audioPlayer.togglePlayPause();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -132,7 +132,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.resultsList_view);
 		recyclerView.setNestedScrollingEnabled(false);
 		LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-		linearLayout.b(LinearLayoutManager.VERTICAL);
+		linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayout);
 		// The player is created first because both the adapter and the context menu take it.
 		audioPlayer = new MiniAudioController(getApplicationContext(), this);
@@ -154,6 +154,6 @@ public class SearchViewAllActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		audioPlayer.onStart();
+		audioPlayer.refreshCurrentTrack();
 	}
 }

@@ -56,7 +56,7 @@ public class SearchViewAllActivity2 extends BaseActivity
         // Nested scrolling is turned off so the list scrolls inside its surrounding layout.
         recyclerView.setNestedScrollingEnabled(false);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         player = new MiniAudioController(this.getApplicationContext(), this);

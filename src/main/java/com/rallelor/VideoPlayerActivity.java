@@ -306,7 +306,7 @@ public class VideoPlayerActivity extends Activity
             } else {
                 track.setLastPosition(player.getPosition());
             }
-            Database.getInstance(getApplicationContext()).getTrackDao().update(track);
+            Database.getInstance(getApplicationContext()).getTrackProvider().updateLastPosition(track);
         }
     }
 

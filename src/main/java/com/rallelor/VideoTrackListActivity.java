@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.adapter.VideoTrackAdapter;
 import com.rallelor.app.AppConfig;
 import com.rallelor.app.Rallelor;
@@ -77,12 +77,12 @@ public class VideoTrackListActivity extends BaseActivity implements
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().b(false);
-            g().a(true);
-            g().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         toolbarTitle = findViewById(R.id.toolbarTitle);
@@ -112,7 +112,7 @@ public class VideoTrackListActivity extends BaseActivity implements
 
         tracksList = findViewById(R.id.tracks_list_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         tracksList.setLayoutManager(llm);
         // The list sits inside the NestedScrollView, so the outer view does the scrolling and
         // feeds onScrollChange.
@@ -215,12 +215,12 @@ public class VideoTrackListActivity extends BaseActivity implements
 
         String imageUrl = "https://thumbnails.example/" +
                 AppConfig.getInstance().thumbnailKey + "/" + album.getImageUrl();
-        t.a(this)
-                .a(imageUrl)
-                .a(ContextCompat.getDrawable(this, R.drawable.background_field_opt))
-                .a()
-                .c()
-                .a(albumArt);
+        Picasso.with(this)
+                .load(imageUrl)
+                .placeholder(ContextCompat.getDrawable(this, R.drawable.background_field_opt))
+                .fit()
+                .centerCrop()
+                .into(albumArt);
 
         albumTitle.setText(album.getTitle());
         company.setText(getResources().getString(R.string.company, album.getCompany()));
@@ -253,7 +253,7 @@ public class VideoTrackListActivity extends BaseActivity implements
         float h = scrollY/height;
         if (h > 1.0f) h = 1.0f;
         float s = 255 * h;
-        int color = ColorUtils.b(
+        int color = ColorUtils.setAlphaComponent(
                 ContextCompat.getColor(this, R.color.b0),
                 (int) s);
         toolbar.setBackgroundColor(color);

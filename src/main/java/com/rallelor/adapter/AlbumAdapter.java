@@ -2,13 +2,13 @@ package com.rallelor.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.app.AppConfig;
 import com.rallelor.model.Album;
@@ -27,7 +27,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private final String TAG = "AlbumAdapter";
     private final Context context;
     private final BaseActivity activity;
-    private final t imageLoader;
+    private final Picasso imageLoader;
     private final List<Album> albums = new ArrayList<Album>();
     private boolean showBadges = true;
     private boolean showTitles = false;
@@ -38,7 +38,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public AlbumAdapter(Context context, BaseActivity activity, Cursor cursor) {
         this.context = context;
         this.activity = activity;
-        imageLoader = t.a(this.context);
+        imageLoader = Picasso.with(this.context);
         albums.addAll(loadAlbums(cursor));
     }
 
@@ -98,7 +98,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // For example, key "k1" and path "a/7.jpeg" give base + "k1/a/7.jpeg".
         String url = "https://cdn.example/" + AppConfig.getInstance().thumbnailKey + "/" +
                 album.getThumbnailUrl();
-        imageLoader.a(url).a(a_2.a(context, R.drawable.album_placeholder_97)).a().d().a(holder.getArtView());
+        imageLoader.load(url).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(holder.getArtView());
         // With badges off, bind leaves the buttons alone because createAlbumViewHolder already hid
         // them.
         if (showBadges) {

@@ -3,14 +3,14 @@ package com.rallelor.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.app.AppConfig;
 import com.rallelor.audioplayer.AudioController;
@@ -76,7 +76,7 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Substring match on ARTIST, sorted by title. sqlEscapeString quotes the pattern and
         // doubles any single quotes in the name. Any % or _ inside the name still acts as a LIKE
         // wildcard.
-        cursor = Database.getInstance(this.context).getAlbumProvider().query(new String[] {"_id"},
+        cursor = Database.getInstance(this.context).getAlbumProvider().queryAlbums(new String[] {"_id"},
                 "ARTIST like " + DatabaseUtils.sqlEscapeString("%" + artistName + "%") + " ",
                 null, "TITLE ASC");
         if (cursor != null && cursor.getCount() > 0) {
@@ -136,7 +136,7 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (items.get(position) instanceof Album) {
             return 1; // Special recordType for albums
         } else if (items.get(position) instanceof Track) {
-            String recordType = ((Track)items.get(position)).getObjectType();
+            String recordType = ((Track)items.get(position)).getObjType();
             // Any object type other than exactly "AUDIO" (case-sensitive) is treated as video. A
             // null type throws here.
             if (recordType.equals("AUDIO"))
@@ -224,8 +224,8 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                         album.getThumbnailUrl();
                 // The loader is fetched from the context on every bind instead of being held in a
                 // field.
-                t.a(this.context).a(url).
-                        a(a_2.a(this.context, R.drawable.album_placeholder_97)).a().d().a(albumViewHolder.getArtView());
+                Picasso.with(this.context).load(url).
+                        placeholder(ContextCompat.getDrawable(this.context, R.drawable.album_placeholder_97)).fit().centerInside().into(albumViewHolder.getArtView());
                 // Shown only for exactly one audio item, and the same rule applies to video below.
                 if (album.getAudioCount() == 1) {
                     albumViewHolder.getPlayButton().setVisibility(View.VISIBLE);
@@ -255,9 +255,9 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // url is declared in case 1. The switch body is one scope, so this case can
                     // assign and reuse it.
                     url = "https://cdn.example/" + cfg.thumbnailKey + "/" + track.getAlbum().getThumbnailUrl();
-                    t.a(this.context).a(url).
-                            a(a_2.a(this.context, R.drawable.album_placeholder_97)).a().d().
-                            a(trackViewHolder.getCoverArt());
+                    Picasso.with(this.context).load(url).
+                            placeholder(ContextCompat.getDrawable(this.context, R.drawable.album_placeholder_97)).fit().centerInside().
+                            into(trackViewHolder.getCoverArt());
                 } else
                     trackViewHolder.getCoverArt().setVisibility(View.GONE);
                 break;
@@ -271,9 +271,9 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The video thumbnail is built from the track id. For example, id 42 gives
                 // imageUrl + "/track/42/42.jpeg".
                 url = cfg.imageUrl + "/track/" + track.getId() + "/" + track.getId() + ".jpeg";
-                t.a(this.context).a(url).
-                        a(a_2.a(this.context, R.drawable.album_placeholder_97)).a().d().
-                        a(videoTrackViewHolder.getThumbnail());
+                Picasso.with(this.context).load(url).
+                        placeholder(ContextCompat.getDrawable(this.context, R.drawable.album_placeholder_97)).fit().centerInside().
+                        into(videoTrackViewHolder.getThumbnail());
                 break;
         } // switch
     } // method

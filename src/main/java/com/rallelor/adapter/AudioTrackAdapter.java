@@ -1,13 +1,13 @@
 package com.rallelor.adapter;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.app.AppConfig;
 import com.rallelor.audioplayer.AudioController;
@@ -74,9 +74,9 @@ public class AudioTrackAdapter extends RecyclerView.Adapter {
         if (holder.isHighlighted()) {
             AppConfig cfg = AppConfig.getInstance();
             String url = "https://cdn.example/" + cfg.thumbnailKey + "/" + track.getAlbum().getThumbnailUrl();
-            t.a(context).a(url).
-                    a(a_2.a(this.context, R.drawable.album_placeholder_97)).a().d().
-                    a(holder.getCoverArt());
+            Picasso.with(context).load(url).
+                    placeholder(ContextCompat.getDrawable(this.context, R.drawable.album_placeholder_97)).fit().centerInside().
+                    into(holder.getCoverArt());
         }
         else
             holder.getCoverArt().setVisibility(View.GONE);

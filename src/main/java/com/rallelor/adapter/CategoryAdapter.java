@@ -2,14 +2,14 @@ package com.rallelor.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.app.AppConfig;
 import com.rallelor.c.model.NameValue;
@@ -84,9 +84,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // under the key folder.
         String url = "https://cdn.example/" + AppConfig.getInstance().thumbnailKey + "/" +
                 category.getName().replace(" ", "-").toLowerCase() + ".jpeg";
-        t.a(this.context).a(url).
-                a(a_2.a(this.context, R.drawable.album_placeholder_97)).a().d().
-                a(holder.getCategoryArt());
+        Picasso.with(this.context).load(url).
+                placeholder(ContextCompat.getDrawable(this.context, R.drawable.album_placeholder_97)).fit().centerInside().
+                into(holder.getCategoryArt());
     }
 
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {

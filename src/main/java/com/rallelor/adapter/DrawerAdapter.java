@@ -64,7 +64,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             Intent nextActivity;
             // Any value without a case only logs a warning and opens nothing.
-            switch (e()) {
+            switch (getAdapterPosition()) {
                 case 1: // Language
                     nextActivity = new Intent(this.activity, LanguageActivity.class);
                     this.activity.startActivity(nextActivity);
@@ -90,7 +90,7 @@ public class DrawerAdapter extends RecyclerView.Adapter {
                     System.exit(0);
                     break;
                 default:
-                    Log.w(TAG, "Unknown click. Adapter position: " + e());
+                    Log.w(TAG, "Unknown click. Adapter position: " + getAdapterPosition());
             }
         } // method
     } // class

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.SearchViewAllActivity2;
 import com.rallelor.app.AppConfig;
@@ -95,7 +95,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadAlbums() {
 
-        Cursor cursor = Database.getInstance(context).getAlbumTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getAlbumProvider().queryAlbums(new String[]{BaseColumns._ID},
                 "FAVORITE = 1 ",
                 null, "TITLE ASC");
 
@@ -137,7 +137,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadAudioTracks() {
 
-        Cursor cursor = Database.getInstance(context).getTrackTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getTrackProvider().queryTracks(new String[]{BaseColumns._ID},
                 "FAVORITE = 1 AND OBJ_TYPE = 'AUDIO'",
                 null, "DISPLAY_ORDER ASC");
 
@@ -175,7 +175,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadVideoTracks() {
 
-        Cursor cursor = Database.getInstance(context).getTrackTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getTrackProvider().queryTracks(new String[]{BaseColumns._ID},
                 "FAVORITE = 1 AND OBJ_TYPE = 'VIDEO'",
                 null, "DISPLAY_ORDER ASC");
 
@@ -324,7 +324,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     String imageUrl = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + album.getThumbnailUrl();
 
-                    t.a(context).a(imageUrl).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d().a(albumViewHolder.getArtView());
+                    Picasso.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(albumViewHolder.getArtView());
 
                     // Play shows only when the album has exactly one audio track; 0, or 2 and
                     // more, hide it. The watch button follows the same rule for video.
@@ -356,8 +356,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (audioTrackViewHolder.isHighlighted()) {
                         // Audio rows show the cover of the track's album.
                         String imageUrl1 = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + track.getAlbum().getThumbnailUrl();
-                        t.a(context).a(imageUrl1).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d()
-                                .a(audioTrackViewHolder.getCoverArt());
+                        Picasso.with(context).load(imageUrl1).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside()
+                                .into(audioTrackViewHolder.getCoverArt());
                     } else {
                         audioTrackViewHolder.getCoverArt().setVisibility(View.GONE);
                     }
@@ -376,7 +376,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The thumbnail path is built from the track id. For example, id 42 gives
                     // imageUrl + "/track/42/42.jpeg".
                     String imageUrl2 = AppConfig.getInstance().imageUrl + "/track/" + track.getId() + "/" + track.getId() + ".jpeg";
-                    t.a(context).a(imageUrl2).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d().a(videoTrackViewHolder.getThumbnail());
+                    Picasso.with(context).load(imageUrl2).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(videoTrackViewHolder.getThumbnail());
                     break;
 
                 case 5:

@@ -2,7 +2,7 @@ package com.rallelor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import com.rallelor.FavVideoTracksFragment;
  * Pager for favorites with pages 0 albums, 1 audio tracks, 2 video tracks. It keeps the fragment
  * returned for each page so callers can reach it through getFragment.
  */
-public class FavoritesTabPagerAdapter extends p {
+public class FavoritesTabPagerAdapter extends FragmentPagerAdapter {
 
     private final String tag = "FavoritesTabPageAdapter";
 

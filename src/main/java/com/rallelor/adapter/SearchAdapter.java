@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.SearchViewAllActivity;
 import com.rallelor.app.AppConfig;
@@ -71,7 +71,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Single quotes are doubled so the text stays inside the SQL literal
         String escapedText = searchText.replace("'", "''");
 
-        Cursor cursor = Database.getInstance(context).getAlbumTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getAlbumProvider().queryAlbums(new String[]{BaseColumns._ID},
                 "TITLE like " + "'%" + escapedText + "%' ",
                 null, "TITLE ASC");
 
@@ -157,7 +157,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Single quotes are doubled so the text stays inside the SQL literal
         String escapedText = searchText.replace("'", "''");
 
-        Cursor cursor = Database.getInstance(context).getTrackTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getTrackProvider().queryTracks(new String[]{BaseColumns._ID},
                 "TITLE like " + "'%" + escapedText + "%' AND OBJ_TYPE = 'AUDIO'",
                 null, "DISPLAY_ORDER ASC");
 
@@ -198,7 +198,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Single quotes are doubled so the text stays inside the SQL literal
         String escapedText = searchText.replace("'", "''");
 
-        Cursor cursor = Database.getInstance(context).getTrackTable().query(new String[]{BaseColumns._ID},
+        Cursor cursor = Database.getInstance(context).getTrackProvider().queryTracks(new String[]{BaseColumns._ID},
                 "TITLE like " + "'%" + escapedText + "%' AND OBJ_TYPE = 'VIDEO'",
                 null, "DISPLAY_ORDER ASC");
 
@@ -425,7 +425,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 String imageUrl = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + album.getThumbnailUrl();
 
-                t.a(context).a(imageUrl).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d().a(albumViewHolder.getArtView());
+                Picasso.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(albumViewHolder.getArtView());
 
                 // Play shows only for exactly one audio track, and watch only for exactly one
                 // video track.
@@ -455,8 +455,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (audioTrackViewHolder.isHighlighted()) {
                     String imageUrl1 = "https://media.example/" + AppConfig.getInstance().thumbnailKey + "/" + track.getAlbum().getThumbnailUrl();
-                    t.a(context).a(imageUrl1).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d()
-                            .a(audioTrackViewHolder.getCoverArt());
+                    Picasso.with(context).load(imageUrl1).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside()
+                            .into(audioTrackViewHolder.getCoverArt());
                 } else {
                     audioTrackViewHolder.getCoverArt().setVisibility(View.GONE);
                 }
@@ -473,7 +473,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // For example, id 42 gives imageUrl + "/track/42/42.jpeg".
                 String imageUrl2 = AppConfig.getInstance().imageUrl + "/track/" + track.getId() + "/" + track.getId() + ".jpeg";
-                t.a(context).a(imageUrl2).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d().a(videoTrackViewHolder.getThumbnail());
+                Picasso.with(context).load(imageUrl2).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(videoTrackViewHolder.getThumbnail());
                 break;
 
             case 4:

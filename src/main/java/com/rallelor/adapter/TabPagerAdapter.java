@@ -2,7 +2,7 @@ package com.rallelor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -13,7 +13,7 @@ import com.rallelor.NewAlbumsFragment;
  * Pager with page 0 categories and page 1 new albums. It keeps the fragment returned for each page
  * for getFragment.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final String tag = "TabPageAdapter";
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.rallelor.BaseActivity;
 import com.rallelor.app.AppConfig;
 import com.rallelor.model.Track;
@@ -79,7 +79,7 @@ public class VideoTrackAdapter extends RecyclerView.Adapter {
 
         // For example, id 42 gives imageUrl + "/track/42/42.jpeg".
         String imageUrl = AppConfig.getInstance().imageUrl + "/track/" + track.getId() + "/" + track.getId() + ".jpeg";
-        t.a(context).a(imageUrl).a(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).a().d().a(videoTrackViewHolder.getThumbnail());
+        Picasso.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.album_placeholder_97)).fit().centerInside().into(videoTrackViewHolder.getThumbnail());
     }
 
 

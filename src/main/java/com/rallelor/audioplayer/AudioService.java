@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -168,65 +168,65 @@ public class AudioService extends Service implements
         intentStop.setAction("STOP");
         PendingIntent pendingStop = PendingIntent.getService(AudioService.this, 0, intentStop, 0);
 
-        String notificationText = currentTrack.getArtist().getName();
-        // The subtitle is appended only when it is non-empty. For example, the text becomes
-        // "Artist - Subtitle".
-        if(currentTrack.getSubtitle() != null && !currentTrack.getSubtitle().equals("")){
-            notificationText += " - " + currentTrack.getSubtitle();
+        String notificationText = currentTrack.getArtist();
+        // The album title is appended only when it is non-empty. For example, the text becomes
+        // "Artist - Album title".
+        if(currentTrack.getAlbum().getTitle() != null && !currentTrack.getAlbum().getTitle().equals("")){
+            notificationText += " - " + currentTrack.getAlbum().getTitle();
         }
 
         Rallelor application = (Rallelor) getApplication();
         String channelId = application.getChannelId();
 
-        x.b builder = new x.b(this, channelId)
-        .a(R.mipmap.ic_launcher)
-        .a(currentTrack.getTitle())
-        .b(notificationText);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle(currentTrack.getTitle())
+        .setContentText(notificationText);
 
         builder
-            .a(resultPendingIntent)
-            .a(true);
+            .setContentIntent(resultPendingIntent)
+            .setOngoing(true);
 
-        builder.a(
+        builder.addAction(
             android.R.drawable.ic_media_previous,
             getResources().getString(R.string.previous),
             pendingPrevious
         );
 
         if(action != null && action.equals("PAUSE")){
-            builder.a(
+            builder.addAction(
                 android.R.drawable.ic_media_pause,
                 getResources().getString(R.string.pause),
                 pendingPause
             );
         }else{
-            builder.a(
+            builder.addAction(
                 android.R.drawable.ic_media_play,
                 getResources().getString(R.string.play),
                 pendingPlay
             );
         }
 
-        builder.a(
+        builder.addAction(
             android.R.drawable.ic_media_next,
             getResources().getString(R.string.next),
             pendingNext
         );
 
-        builder.a(
+        builder.addAction(
             R.drawable.delete_white,
             getResources().getString(R.string.cancel),
             pendingStop
         );
 
-        android.support.v4.media.a.a.a_2 style = new android.support.v4.media.a.a.a_2()
-        .a(pendingStop)
-        .a(true)
-        .a(new int[]{1, 3});
+        android.support.v4.media.app.NotificationCompat.MediaStyle style = new android.support.v4.media.app.NotificationCompat.MediaStyle()
+        .setCancelButtonIntent(pendingStop)
+        .setShowCancelButton(true)
+        .setShowActionsInCompactView(new int[]{1, 3});
 
-        builder.a(style);
+        builder.setStyle(style);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -806,9 +806,9 @@ public class AudioService extends Service implements
         playbackState = PlaybackState.UNKNOWN;
 
         mediaSession = new MediaSessionCompat(this, "RallelorMediaSession");
-        mediaSession.a(new MediaSessionCompat.a() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public boolean a(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
 
                 KeyEvent mediaKeyEvent = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 int mediaKeyCode = mediaKeyEvent.getKeyCode();
@@ -829,8 +829,8 @@ public class AudioService extends Service implements
                 return true;
             }
         });
-        mediaSession.a(1); // handles media buttons
-        mediaSession.a(true);
+        mediaSession.setFlags(1); // handles media buttons
+        mediaSession.setActive(true);
 
         // The player must exist before any queue or playback call, because those paths use it
         // without a null check.
@@ -846,7 +846,7 @@ public class AudioService extends Service implements
         this.playbackState = PlaybackState.RELEASED;
         this.audioManager.abandonAudioFocus(this);
         if(mediaSession != null){
-            mediaSession.a();
+            mediaSession.release();
         }
         // Saved last, so the queue survives the service being destroyed.
         saveQueue();

@@ -83,7 +83,7 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
     public void updateTrack(Track track) {
         if (track != null) {
             // Shown as "title - album name". The track's album must be non-null here.
-            trackInfo.setText(track.getTitle() + " - " + track.getAlbum().getName());
+            trackInfo.setText(track.getTitle() + " - " + track.getAlbum().getTitle());
             updateControls();
         } else {
             Log.w(tag, "...track object from audioService is null. Resetting controls.");

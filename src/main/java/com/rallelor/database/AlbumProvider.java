@@ -108,7 +108,7 @@ public class AlbumProvider {
             for(Long audioId : audioIds){
                 int aId = audioId.intValue();
                 String trackId = String.valueOf(aId);
-                Database.getInstance(context).getTrackProvider().removeTrack(trackId);
+                Database.getInstance(context).getTrackProvider().deleteTrack(trackId);
             }
         }
     }
@@ -205,7 +205,7 @@ public class AlbumProvider {
             for(long id : videoIds) {
                 int vid = (int) id;
                 String videoId = String.valueOf(vid);
-                Database.getInstance(context).getTrackProvider().removeTrack(videoId);
+                Database.getInstance(context).getTrackProvider().deleteTrack(videoId);
             }
         }
     }

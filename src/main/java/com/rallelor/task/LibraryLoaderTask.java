@@ -34,12 +34,12 @@ public class LibraryLoaderTask extends AsyncTask<String, Integer, Integer> {
             case "1": {
                 // If the context was collected, status stays 0.
                 if (contextRef.get() != null) {
-                    status = Database.getInstance(contextRef.get()).getAlbumDao().load(data);
+                    status = Database.getInstance(contextRef.get()).getAlbumProvider().uploadCategory(data);
                 }
             }break;
             case "2": {
                 if (contextRef.get() != null) {
-                    status = Database.getInstance(contextRef.get()).getTrackDao().load(data);
+                    status = Database.getInstance(contextRef.get()).getTrackProvider().syncAlbum(data);
                 }
             }break;
             default : {

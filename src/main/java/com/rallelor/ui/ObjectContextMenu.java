@@ -76,11 +76,11 @@ public class ObjectContextMenu {
                         case 3: {
                             if (((Track) selectedObject).getFavorite() == 1) {
                                 ((Track) selectedObject).setFavorite(0);
-                                Database.getInstance(appContext).getTrackDao().setFavorite((Track) selectedObject, 0);
+                                Database.getInstance(appContext).getTrackProvider().updateFavorite((Track) selectedObject, 0);
                                 favIcon.setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.ic_add_to_favorites_24));
                             } else {
                                 ((Track) selectedObject).setFavorite(1);
-                                Database.getInstance(appContext).getTrackDao().setFavorite((Track) selectedObject, 1);
+                                Database.getInstance(appContext).getTrackProvider().updateFavorite((Track) selectedObject, 1);
                                 favIcon.setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.ic_add_to_favorites_24_red));
                             }
                             ((ObjectMenuListener) activity).onFavoriteChanged(selectedObject, objectType);

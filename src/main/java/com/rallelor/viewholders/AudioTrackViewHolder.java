@@ -71,7 +71,7 @@ public class AudioTrackViewHolder extends RecyclerView.ViewHolder {
 					if (playSingle) {
 						// Plays by index in the controller's current queue, not by this holder's
 						// track.
-						audioController.playAtPosition2(position);
+						audioController.playAtPosition(position);
 					} else if (playAll){
 						// Replaces the queue with the whole list and starts at this row, so
 						// position must index into tracks.
