@@ -38,7 +38,10 @@ INSERT INTO ALBUM (_id, TITLE, TITLE_HI, YEAR, COMPANY, COMPANY_HI, LABEL, LABEL
     'Folk', 'लोक', 'Folk', 'लोक', 1, 0, 0, date('now', '-20 day'), 1),
 (5, 'Village Songs', 'गाँव के गीत', '2021', 'Sur Records', 'सुर रिकॉर्ड्स', 'Sur', 'सुर',
     'Vikram Joshi', 'विक्रम जोशी', 'Vikram Joshi', 'विक्रम जोशी', 'Meera Devi', 'मीरा देवी',
-    'Folk', 'लोक', 'Folk', 'लोक', 1, 1, 7, date('now', '-5 day'), 1);
+    'Folk', 'लोक', 'Folk', 'लोक', 1, 1, 7, date('now', '-5 day'), 1),
+(7, 'Old Recital', 'पुराना गायन', '2001', 'Sur Records', 'सुर रिकॉर्ड्स', 'Sur', 'सुर',
+    'Vikram Joshi', 'विक्रम जोशी', 'Vikram Joshi', 'विक्रम जोशी', 'Meera Devi', 'मीरा देवी',
+    'Ragas', 'राग', 'Classical', 'शास्त्रीय', 1, 0, 1, '2001-02-02', 1);
 
 INSERT INTO TRACK (_id, ALBUM, DISPLAY_ORDER, TITLE, TITLE_HI, ARTIST, ARTIST_HI, DURATION,
     ADAPTIVE_CONTENT, OBJ_TYPE, VERSION) VALUES
@@ -47,9 +50,10 @@ INSERT INTO TRACK (_id, ALBUM, DISPLAY_ORDER, TITLE, TITLE_HI, ARTIST, ARTIST_HI
 (103, 1, 3, 'Raga Lalit', 'राग ललित', 'Asha Rao, Vikram Joshi', 'आशा राव, विक्रम जोशी', 180, 0, 'AUDIO', 1),
 (201, 2, 1, 'Aarti', 'आरती', 'Meera Devi', 'मीरा देवी', 200, 0, 'AUDIO', 1),
 (202, 2, 2, 'Kirtan', 'कीर्तन', 'Meera Devi', 'मीरा देवी', 260, 0, 'AUDIO', 1),
-(203, 2, 3, 'Aarti Video', 'आरती वीडियो', 'Meera Devi', 'मीरा देवी', 200, 0, 'VIDEO', 1),
+(203, 2, 3, 'Aarti Video', 'आरती वीडियो', 'Meera Devi', 'मीरा देवी', 200, 1, 'VIDEO', 1),
 (301, 3, 1, 'Temple Dawn', 'मंदिर की सुबह', 'Ravi Kumar', 'रवि कुमार', 320, 1, 'VIDEO', 1),
 (302, 3, 2, 'Temple Dusk', 'मंदिर की शाम', 'Ravi Kumar', 'रवि कुमार', 280, 0, 'VIDEO', 1),
 (401, 4, 1, 'River Tale', 'नदी की कथा', 'Asha Rao', 'आशा राव', 210, 0, 'AUDIO', 1),
 (501, 5, 1, 'Harvest Song', 'फ़सल का गीत', 'Vikram Joshi', 'विक्रम जोशी', 190, 0, 'AUDIO', 1),
-(502, 5, 2, 'Harvest Dance', 'फ़सल का नृत्य', 'Vikram Joshi', 'विक्रम जोशी', 190, 0, 'VIDEO', 1);
+(502, 5, 2, 'Harvest Dance', 'फ़सल का नृत्य', 'Vikram Joshi', 'विक्रम जोशी', 190, 0, 'VIDEO', 1),
+(701, 7, 1, 'Raga Malkauns', 'राग मालकौंस', 'Vikram Joshi', 'विक्रम जोशी', 250, 0, 'AUDIO', 1);

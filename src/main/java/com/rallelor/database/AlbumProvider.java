@@ -275,6 +275,7 @@ public class AlbumProvider {
             connection.setRequestProperty("Content-Type", "application/json charset=UTF-8");
             connection.setRequestProperty("Accept","application/json");
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             JSONObject postDataParams = new JSONObject();
             postDataParams.put("category", params[1]);

@@ -215,6 +215,7 @@ public class TrackProvider {
             urlConnection.setRequestProperty("Content-Type", "application/json charset=UTF-8");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             JSONObject json = new JSONObject();
             json.put("album", albumIds[1]);

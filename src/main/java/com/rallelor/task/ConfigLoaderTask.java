@@ -54,6 +54,7 @@ public class ConfigLoaderTask extends AsyncTask<String, Void, Integer> {
             connection.setRequestProperty("Content-Type", "application/json charset=UTF-8");
             connection.setRequestProperty("Accept","application/json");
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             final JSONObject jsonData = new JSONObject();
             jsonData.put("device", Rallelor.androidId);
