@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rallelor.app.AppConfig;
 import com.rallelor.audioplayer.AudioService;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each test is one run of the app's process on the stand-in device, with the content server
@@ -88,6 +91,17 @@ public abstract class AppTest {
         list.layout(0, 0, 1080, 4000);
         View row = list.getLayoutManager().findViewByPosition(position);
         row.findViewById(viewId).performClick();
+    }
+
+    /** The texts of one view in every row of a list. */
+    protected static List<String> texts(RecyclerView list, int viewId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(viewId)).getText().toString());
+        }
+        return texts;
     }
 
     protected SQLiteDatabase database() {

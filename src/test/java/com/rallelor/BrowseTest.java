@@ -4,27 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import raagani.com.R;
 
 /** J3: category links; J4: new albums. */
 public class BrowseTest extends AppTest {
-
-    private static List<String> titles(RecyclerView list, int titleId) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(titleId)).getText().toString());
-        }
-        return titles;
-    }
 
     @Test
     public void categoryLinksOpenItsAudioOrVideoAlbums() throws Exception {
@@ -33,12 +21,12 @@ public class BrowseTest extends AppTest {
 
         click(categories, 1, R.id.audioLink);
         AlbumListActivity audio = (AlbumListActivity) followStartedActivity(home);
-        assertEquals(List.of("Evening Bhajans"), titles(audio.findViewById(R.id.albums_list_view), R.id.albumTitle));
+        assertEquals(List.of("Evening Bhajans"), texts(audio.findViewById(R.id.albums_list_view), R.id.albumTitle));
 
         click(categories, 1, R.id.videoLink);
         AlbumListActivity video = (AlbumListActivity) followStartedActivity(home);
         assertEquals(List.of("Evening Bhajans", "Temple Live"),
-                titles(video.findViewById(R.id.albums_list_view), R.id.albumTitle));
+                texts(video.findViewById(R.id.albums_list_view), R.id.albumTitle));
     }
 
     @Test
@@ -47,11 +35,11 @@ public class BrowseTest extends AppTest {
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();
         RecyclerView recent = home.findViewById(R.id.newAlbumsList);
-        assertEquals(List.of("Village Songs", "Folk Stories"), titles(recent, R.id.albumTitle));
+        assertEquals(List.of("Village Songs", "Folk Stories"), texts(recent, R.id.albumTitle));
 
         database().execSQL("UPDATE ALBUM SET CREATED = date('now') WHERE _id = 3");
         tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
-        assertEquals(List.of("Temple Live", "Village Songs", "Folk Stories"), titles(recent, R.id.albumTitle));
+        assertEquals(List.of("Temple Live", "Village Songs", "Folk Stories"), texts(recent, R.id.albumTitle));
     }
 }
