@@ -106,8 +106,8 @@ public class Player implements i.c {
                                 for (ErrorListener listener : errorListeners) {
                                     listener.onSourceError(e);
                                 }
-                                a(new h_2(e));
                                 a(engine.b(), 1);
+                                a(new h_2(e));
                             }
                         }
                     });

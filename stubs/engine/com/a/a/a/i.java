@@ -15,9 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The player. States: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended. Listeners hear on the
- * thread that made the player. Preparing opens each renderer's source on a worker thread; while
- * ready and playing, the position follows SystemClock.uptimeMillis() and playback ends at the
- * duration when one is known.
+ * thread that made the player. Preparing opens each renderer's source on a worker thread (a
+ * failure reports state 1, then the error); while ready and playing, the position follows
+ * SystemClock.uptimeMillis() and playback ends at the duration when one is known.
  */
 public final class i {
 
@@ -92,10 +92,10 @@ public final class i {
                             return;
                         }
                         if (error != null) {
+                            setState(1);
                             for (c listener : listeners) {
                                 listener.a(new h_2(error));
                             }
-                            setState(1);
                         } else {
                             durationMs = openedDuration;
                             setState(4);
