@@ -389,8 +389,8 @@ public class VideoPlayerActivity extends Activity
                 break;
             case 4:
                 hideProgress();
-                // This is the reference position that savePosition compares against.
-                savedPosition = player.getCurrentPosition();
+                // The duration is the reference that savePosition compares against.
+                savedPosition = player.getDuration();
                 break;
             case 5:
                 stopAndFinish();

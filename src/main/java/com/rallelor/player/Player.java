@@ -84,7 +84,6 @@ public class Player implements i.c {
     /** Builds the source's renderers and prepares the engine with them. */
     public void start() {
         final int[] selection = selectedTracks.clone();
-        a(false, 2);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -116,11 +115,10 @@ public class Player implements i.c {
         }, "player-source").start();
     }
 
-    /** With resetPosition, playback starts at the start position. */
-    public void prepare(boolean resetPosition) {
-        if (resetPosition) {
-            engine.a(startPosition);
-        }
+    /** Starts from the start position, playing once ready when playWhenReady is set. */
+    public void prepare(boolean playWhenReady) {
+        engine.a(startPosition);
+        engine.a(playWhenReady);
     }
 
     public boolean shouldResetPosition() {
@@ -139,8 +137,9 @@ public class Player implements i.c {
         return engine.f();
     }
 
-    public long getCurrentPosition() {
-        return engine.f();
+    /** Duration in ms, -1 while unknown. */
+    public long getDuration() {
+        return engine.e();
     }
 
     public void release() {
