@@ -54,6 +54,7 @@ INSERT INTO TRACK (_id, ALBUM, DISPLAY_ORDER, TITLE, TITLE_HI, ARTIST, ARTIST_HI
 (301, 3, 1, 'Temple Dawn', 'मंदिर की सुबह', 'Ravi Kumar', 'रवि कुमार', 320, 1, 'VIDEO', 1),
 (302, 3, 2, 'Temple Dusk', 'मंदिर की शाम', 'Ravi Kumar', 'रवि कुमार', 280, 0, 'VIDEO', 1),
 (401, 4, 1, 'River Tale', 'नदी की कथा', 'Asha Rao', 'आशा राव', 210, 0, 'AUDIO', 1),
+(402, 4, 2, 'Mother''s Lullaby', 'माँ की लोरी', 'Asha Rao', 'आशा राव', 150, 0, 'AUDIO', 1),
 (501, 5, 1, 'Harvest Song', 'फ़सल का गीत', 'Vikram Joshi', 'विक्रम जोशी', 190, 0, 'AUDIO', 1),
 (502, 5, 2, 'Harvest Dance', 'फ़सल का नृत्य', 'Vikram Joshi', 'विक्रम जोशी', 190, 0, 'VIDEO', 1),
 (701, 7, 1, 'Raga Malkauns', 'राग मालकौंस', 'Vikram Joshi', 'विक्रम जोशी', 250, 0, 'AUDIO', 1);

@@ -3,6 +3,9 @@
  * a device would, from the launcher intent of its manifest with the Rallelor application, with
  * the content server stand-in running; saves the screen to target/start.png and prints the
  * texts on screen and in any dialog. Run: mvn -q test -Dtest=StartApp
+ * Options: -Dplay=<album id> plays that album first (its "play all"); -Dscreen=<activity name in
+ * com.rallelor> with -Dextras=key=value,... then opens that screen as its caller would (numbers
+ * are long extras for keys ending in "Id", int extras otherwise).
  */
 package com.rallelor.device;
 
@@ -19,7 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallelor.AudioTrackListActivity;
 import com.rallelor.HomeActivity;
+import com.rallelor.audioplayer.AudioService;
 import com.rallelor.server.ContentServer;
 
 import org.junit.Test;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import raagani.com.R;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -41,13 +48,41 @@ public class StartApp {
     public void start() throws Exception {
         ContentServer server = new ContentServer().start();
         try {
-            Device.prepare();
+            AudioService audioService = Device.prepare();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
             Device.await(() -> ShadowDialog.getLatestDialog() != null
                     || com.rallelor.app.AppConfig.getInstance().enabled);
+            if (System.getProperty("play") != null) {
+                Intent album = new Intent(app, AudioTrackListActivity.class)
+                        .putExtra("albumId", Long.parseLong(System.getProperty("play")));
+                Robolectric.buildActivity(AudioTrackListActivity.class, album).setup().get()
+                        .findViewById(R.id.playAll).performClick();
+                Device.await(() -> audioService.getPlaybackState() == AudioService.PlaybackState.PLAYING);
+            }
+            if (System.getProperty("screen") != null) {
+                Intent screen = new Intent(app, Class.forName("com.rallelor." + System.getProperty("screen")));
+                for (String extra : System.getProperty("extras", "").split(",")) {
+                    if (extra.contains("=")) {
+                        String[] pair = extra.split("=", 2);
+                        if (pair[1].matches("-?\\d+") && pair[0].endsWith("Id")) {
+                            screen.putExtra(pair[0], Long.parseLong(pair[1]));
+                        } else if (pair[1].matches("-?\\d+")) {
+                            screen.putExtra(pair[0], Integer.parseInt(pair[1]));
+                        } else {
+                            screen.putExtra(pair[0], pair[1]);
+                        }
+                    }
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, screen).setup().get();
+            } else if (System.getProperty("play") != null) {
+                activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+            }
             Device.await(() -> true);
+            Device.settle();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
