@@ -86,17 +86,22 @@ public abstract class AppTest {
         return launch(type, next);
     }
 
-    protected static void click(RecyclerView list, int position, int viewId) {
+    /** Lays the list out so that every row has a view. */
+    protected static RecyclerView layOut(RecyclerView list) {
         list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    protected static void click(RecyclerView list, int position, int viewId) {
+        layOut(list);
         View row = list.getLayoutManager().findViewByPosition(position);
         row.findViewById(viewId).performClick();
     }
 
     /** The texts of one view in every row of a list. */
     protected static List<String> texts(RecyclerView list, int viewId) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             texts.add(((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(viewId)).getText().toString());

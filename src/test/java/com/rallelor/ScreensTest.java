@@ -20,9 +20,7 @@ import raagani.com.R;
 public class ScreensTest extends AppTest {
 
     private Intent drawerEntry(HomeActivity home, int position) {
-        RecyclerView drawer = home.findViewById(R.id.RecyclerView);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 800, 4000);
+        RecyclerView drawer = layOut(home.findViewById(R.id.RecyclerView));
         drawer.getLayoutManager().findViewByPosition(position).performClick();
         return shadowOf(home).getNextStartedActivity();
     }

@@ -20,8 +20,7 @@ public class SearchTest extends AppTest {
 
     /** Each row as its shown text, headers marked with "#". */
     static List<String> rows(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
+        layOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.getLayoutManager().findViewByPosition(i);

@@ -81,7 +81,6 @@ public class StartApp {
             } else if (System.getProperty("play") != null) {
                 activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
             }
-            Device.await(() -> true);
             Device.settle();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -57,7 +57,6 @@ public class Player implements i.c {
     private final int[] selectedTracks = {0, 0, 0};
     private int state = 1;
     private long startPosition;
-    private Surface surface;
     private boolean released;
 
     public Player(SourceFactory sourceFactory) {
@@ -144,7 +143,6 @@ public class Player implements i.c {
 
     public void release() {
         released = true;
-        surface = null;
         engine.d();
         listeners.clear();
     }
@@ -172,12 +170,11 @@ public class Player implements i.c {
         }
     }
 
+    /** The engine draws nothing, so the surface is not kept. */
     public void setSurface(Surface surface) {
-        this.surface = surface;
     }
 
     public void clearSurface() {
-        surface = null;
     }
 
     public MediaController.MediaPlayerControl getMediaPlayer() {
