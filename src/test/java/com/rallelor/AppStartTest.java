@@ -35,6 +35,14 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
+    public void theSavedLanguageAppliesAtStart() {
+        app.getSharedPreferences("RALLELOR_PREFS", 0).edit().putString("lang", "hi").commit();
+        app.onCreate();
+        HomeActivity home = launchHome();
+        assertEquals("शास्त्रीय", texts(home.findViewById(R.id.categoryList), R.id.categoryName).get(0));
+    }
+
+    @Test
     public void anOutdatedDatabaseIsReplacedAndItsFavoritesMarkedAgain() throws Exception {
         SQLiteDatabase old = database();
         old.execSQL("UPDATE ALBUM SET FAVORITE = 1 WHERE _id = 2");
