@@ -62,21 +62,22 @@ public class StartApp {
                 Device.await(() -> audioService.getPlaybackState() == AudioService.PlaybackState.PLAYING);
             }
             if (System.getProperty("screen") != null) {
-                Intent screen = new Intent(app, Class.forName("com.rallelor." + System.getProperty("screen")));
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type =
+                        (Class<? extends Activity>) Class.forName("com.rallelor." + System.getProperty("screen"));
+                Intent screen = new Intent(app, type);
                 for (String extra : System.getProperty("extras", "").split(",")) {
                     if (extra.contains("=")) {
                         String[] pair = extra.split("=", 2);
-                        if (pair[1].matches("-?\\d+") && pair[0].endsWith("Id")) {
-                            screen.putExtra(pair[0], Long.parseLong(pair[1]));
-                        } else if (pair[1].matches("-?\\d+")) {
-                            screen.putExtra(pair[0], Integer.parseInt(pair[1]));
-                        } else {
+                        if (!pair[1].matches("-?\\d+")) {
                             screen.putExtra(pair[0], pair[1]);
+                        } else if (pair[0].endsWith("Id")) {
+                            screen.putExtra(pair[0], Long.parseLong(pair[1]));
+                        } else {
+                            screen.putExtra(pair[0], Integer.parseInt(pair[1]));
                         }
                     }
                 }
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.getComponent().getClassName());
                 activity = Robolectric.buildActivity(type, screen).setup().get();
             } else if (System.getProperty("play") != null) {
                 activity = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
