@@ -223,8 +223,8 @@ public class VideoTrackListActivity extends BaseActivity implements
                 .into(albumArt);
 
         albumTitle.setText(album.getTitle());
-        company.setText(getResources().getString(R.string.company, album.getCompany()));
-        label.setText(getResources().getString(R.string.label, album.getLabel()));
+        company.setText(getResources().getString(R.string.company) + ": " + album.getCompany());
+        label.setText(getResources().getString(R.string.label) + ": " + album.getLabel());
 
         // Locally stored tracks are shown first. loadTracksIfStale may replace them later through
         // onResult.

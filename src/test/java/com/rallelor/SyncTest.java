@@ -82,6 +82,8 @@ public class SyncTest extends AppTest {
         VideoTrackListActivity screen = openAlbum(VideoTrackListActivity.class, 3);
         RecyclerView clips = screen.findViewById(R.id.tracks_list_view);
         assertEquals(List.of("Temple Dawn", "Temple Dusk"), texts(clips, R.id.trackTitle));
+        assertEquals("Company: Dhun Films", ((TextView) screen.findViewById(R.id.company)).getText().toString());
+        assertEquals("Label: Dhun", ((TextView) screen.findViewById(R.id.label)).getText().toString());
 
         screen.findViewById(R.id.likeAlbum).performClick();
         Device.await(() -> "4".equals(queryString("SELECT LIKES FROM ALBUM WHERE _id = 3")));
