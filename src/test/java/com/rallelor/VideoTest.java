@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import com.rallelor.audioplayer.AudioService.PlaybackState;
 import com.rallelor.device.Device;
 import com.rallelor.model.Track;
+import com.rallelor.player.Player;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,12 +87,17 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void adaptiveTrackOffersTheManifestsRepresentations() {
+    public void adaptiveTrackOffersTheManifestsRepresentationsAndSwitchesWhilePlaying() {
         VideoPlayerActivity activity = open(301).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_controls).getVisibility());
         assertEquals(List.of("Video off", "* Track v240 (426x240, 400kb)", "Track v480 (854x480, 1200kb)",
                 "Track v720 (1280x720, 2500kb)"), popup(activity, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Player player = ReflectionHelpers.getField(activity, "player");
+        long before = player.getPosition();
         pick("Track v720 (1280x720, 2500kb)");
+        Device.await(() -> server.requests().contains("/mapps/video/301/v720.mp4") && !player.shouldResetPosition());
+        assertTrue(before >= 10000 && player.getPosition() >= before);
         assertEquals("* Track v720 (1280x720, 2500kb)", popup(activity, true).get(3));
         assertEquals(List.of("Background audio", "Audio off", "* Track a-hi (hi, 2ch, 44100Hz, 128kb)",
                 "Track a-en (en, 2ch, 48000Hz, 96kb)"), popup(activity, false));

@@ -27,6 +27,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,6 +39,7 @@ public class ContentServer {
     private static final String BASE = "/mapps/";
     private final ObjectMapper mapper = new ObjectMapper();
     private final ObjectNode catalogue;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpsServer server;
 
     public ContentServer() throws IOException {
@@ -46,6 +49,11 @@ public class ContentServer {
     /** Server settings (messages, current app version, paths); a test may change them. */
     public ObjectNode settings() {
         return (ObjectNode) catalogue.get("settings");
+    }
+
+    /** The paths requested so far, in order. */
+    public List<String> requests() {
+        return requests;
     }
 
     /** The catalogue's album with this id, or null. */
@@ -80,6 +88,7 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path);
             if (!path.startsWith(BASE)) {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;

@@ -57,6 +57,7 @@ public class Player implements i.c {
     private final int[] selectedTracks = {0, 0, 0};
     private int state = 1;
     private long startPosition;
+    private boolean started;
     private boolean released;
 
     public Player(SourceFactory sourceFactory) {
@@ -82,6 +83,7 @@ public class Player implements i.c {
 
     /** Builds the source's renderers and prepares the engine with them. */
     public void start() {
+        started = true;
         final int[] selection = selectedTracks.clone();
         new Thread(new Runnable() {
             @Override
@@ -159,9 +161,16 @@ public class Player implements i.c {
         return selectedTracks[trackType];
     }
 
-    /** index -1 turns the type off. A new video track reports its size. */
+    /**
+     * index -1 turns the type off. A new video track reports its size. Once started, a changed
+     * selection is built and prepared again, and the engine carries on from its position.
+     */
     public void selectTrack(int trackType, int index) {
+        boolean changed = selectedTracks[trackType] != index;
         selectedTracks[trackType] = index;
+        if (started && changed) {
+            start();
+        }
         if (trackType == 0 && index >= 0) {
             s format = getTrackFormat(0, index);
             for (Listener listener : listeners) {

@@ -15,9 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The player. States: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended. Listeners hear on the
- * thread that made the player. Preparing opens each renderer's source on a worker thread (a
- * failure reports state 1, then the error); while ready and playing, the position follows
- * SystemClock.uptimeMillis() and playback ends at the duration when one is known.
+ * thread that made the player. Preparing keeps the position and opens each renderer's source on
+ * a worker thread (a failure reports state 1, then the error); while ready and playing, the
+ * position follows SystemClock.uptimeMillis() and playback ends at the duration when one is known.
  */
 public final class i {
 
@@ -65,6 +65,7 @@ public final class i {
     /** Prepares: opens each renderer's source through its data source on a worker thread. */
     public void a(aa... renderers) {
         final int prepared = ++generation;
+        positionMs = f();
         durationMs = -1;
         setState(2);
         final h[] sources = new h[renderers.length];
