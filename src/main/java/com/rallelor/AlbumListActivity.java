@@ -146,11 +146,11 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Re-reads the extras and queries again. The category label is set only in onStart, not
-        // here.
+        // Re-reads the extras, shows the new category's label as onStart does, and queries again.
         category = intent.getStringExtra("category");
         highlightCategory = intent.getStringExtra("categoryHi");
         contentType = intent.getStringExtra("CONTENT_TYPE");
+        categoryView.setText(((Rallelor) getApplication()).isHindi() && highlightCategory != null && !highlightCategory.equals("null") ? highlightCategory : category);
         cursor = queryAlbums();
         count = cursor.getCount();
         if (adapter != null) {

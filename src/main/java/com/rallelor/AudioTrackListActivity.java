@@ -153,20 +153,21 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             // applied before sending the request.
             if (status.intValue() != 1) {
                 album.setLikes(album.getLikes() - 1);
+                liked = false;
                 Log.e("SongListActivity", "Failed to post Like for the album : " + album.getId());
                 ((Rallelor)getApplicationContext()).createLikeErrorDialog(this).show();
             } else {
                 // The like is stored locally only after the server accepted it. If storing fails,
-                // the count is rolled back and liked stays false, so the user can tap again.
+                // the count is rolled back and liked is cleared, so the user can tap again.
                 boolean like= Database.getInstance(getApplicationContext()).getAlbumProvider().setLikes(album);
                 if(!like) {
                     album.setLikes(album.getLikes() - 1);
+                    liked = false;
                     Log.e("SongListActivity", "Failed to doLike for the album : " + album.getId());
                     return;
                 }
-                // After liked becomes true, further taps on the like button do nothing for this
+                // liked stays true, so further taps on the like button do nothing for this
                 // activity instance.
-                liked = true;
                 likeButton.setBackgroundResource(R.drawable.circle_miti);
                 noLikesText.setText(album.getLikes() + " " + getResources().getString(R.string.likes));
             }
@@ -234,8 +235,10 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             @Override
             public void onClick(View v) {
                 if(!liked) {
-                    // The count is raised before the request. onResult lowers it again if the
-                    // LikeAlbumTask reports a failure.
+                    // The count is raised before the request, and liked is set so that a second
+                    // tap sends no second like. onResult undoes both if the LikeAlbumTask reports
+                    // a failure.
+                    liked = true;
                     album.setLikes(album.getLikes() + 1);
                     Database.getInstance(getApplicationContext()).getAlbumProvider().downloadAlbums(AudioTrackListActivity.this, album);
                 }
@@ -357,10 +360,11 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         companyText.setText(getResources().getString(R.string.company) + ": "+album.getCompany());
         labelText.setText(getResources().getString(R.string.label) + ": "+album.getLabel());
 
-        // The favorite icon is only switched to the red version here, never reset to the plain
-        // one.
+        // The favorite icon follows the album, so one loaded in onNewIntent shows its own state.
         if (album.getFavorite() == 1) {
             favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_add_to_favorites_24_red));
+        } else {
+            favButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_add_to_favorites_24));
         }
         // Tracks already held for the album are shown at once. A stale album is then reloaded, and
         // onResult replaces the list.

@@ -77,7 +77,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 				getSupportFragmentManager(), tabLayout.getTabCount());
 		pager.setAdapter(adapter);
 		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+		final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
@@ -110,6 +110,16 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
+			}
+		};
+		tabLayout.addOnTabSelectedListener(tabListener);
+		// The listener does not hear the tab shown first, and a page restored after a
+		// configuration change is selected before its fragment is attached. Once the pager has
+		// laid out its pages, the shown tab is handed to the listener as well.
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				tabListener.onTabSelected(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
 			}
 		});
 		// Disable sliding layout

@@ -188,9 +188,9 @@ public class VideoPlayerActivity extends Activity
         boolean playWhenReady = player.getPlayWhenReady();
         boolean resetPosition = player.shouldResetPosition();
 
-        // releasePlayer stores the position, but preparePlayer starts the new player from the
-        // track's saved position instead.
+        // releasePlayer stores the position, and the new player starts from it.
         releasePlayer();
+        track.setLastPosition(playbackPosition);
         preparePlayer(resetPosition);
         this.player.setPlayWhenReady(playWhenReady);
     }
@@ -508,8 +508,11 @@ public class VideoPlayerActivity extends Activity
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
-                // Lost focus for an unbounded amount of time
+                // Lost focus for an unbounded amount of time, so the video stops playing
                 hasAudioFocus = false;
+                if (player != null) {
+                    player.setPlayWhenReady(false);
+                }
                 break;
 
             // Transient loss is ignored and playback carries on.
@@ -828,10 +831,12 @@ public class VideoPlayerActivity extends Activity
 
     @Override
     public void onNewIntent(Intent intent) {
-        // The position is reset and the new intent stored, so the next onStart reads its trackId.
+        // The position is reset and the new intent stored. Its track is loaded here, because an
+        // activity in front only pauses and resumes, and onResume loads the media again.
         releasePlayer();
         playbackPosition = 0;
         setIntent(intent);
+        track = new Track(getApplicationContext(), intent.getLongExtra("trackId", 0));
     }
 
     @Override
@@ -841,6 +846,10 @@ public class VideoPlayerActivity extends Activity
         hideProgress();
         playbackHelper.b();
         releasePlayer();
+        // Leaving by the back key resumes the paused audio too, and the focus taken in onStart is
+        // given up.
+        resumeAudioForVideo();
+        audioManager.abandonAudioFocus(this);
         // Unbinding is skipped when the connection was already dropped.
         if (serviceBound) {
             unbindService(serviceConnection);

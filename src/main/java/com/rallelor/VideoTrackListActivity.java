@@ -98,11 +98,12 @@ public class VideoTrackListActivity extends BaseActivity implements
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A like is sent only while no like has succeeded in this activity. The flag is
-                // set only in onResult, after both the server and the local save succeed.
+                // A like is sent only while no like is pending or has succeeded in this activity.
+                // onResult clears the flag again if the request or the local save fails.
                 if (!liked) {
                     // The count goes up before the request. onResult takes it back down if the
                     // request or the local save fails.
+                    liked = true;
                     album.setLikes(album.getLikes() + 1);
                     AlbumProvider provider = Database.getInstance(getApplicationContext()).getAlbumProvider();
                     provider.downloadAlbums(VideoTrackListActivity.this, album);
@@ -358,17 +359,18 @@ public class VideoTrackListActivity extends BaseActivity implements
 
         } else if (source instanceof LikeAlbumTask) {
             // A like counts only if the server returns 1 and the local save succeeds. Either
-            // failure undoes the earlier +1 and leaves liked false, so the button stays usable.
+            // failure undoes the earlier +1 and clears liked, so the button stays usable.
             if (result == 1) {
                 if (Database.getInstance(getApplicationContext()).getAlbumProvider().setLikes(album)) {
-                    liked = true;
                     likeButton.setBackgroundResource(R.drawable.circle_miti);
                 } else {
                     album.setLikes(album.getLikes() - 1);
+                    liked = false;
                     Log.e("VideoTrackListActivity", "Failed to doLike for the album : " + album.getId());
                 }
             } else {
                 album.setLikes(album.getLikes() - 1);
+                liked = false;
                 Log.e("VideoTrackListActivity", "Failed to post Like for the album : " + album.getId());
                 Rallelor app = (Rallelor) this.getApplicationContext();
                 app.createLikeErrorDialog(this).show();

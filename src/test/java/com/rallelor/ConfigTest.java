@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.rallelor.app.AppConfig;
 import com.rallelor.device.Device;
@@ -53,6 +56,18 @@ public class ConfigTest extends AppTest {
         assertEquals("DASH", config.streamFormat);
         assertEquals(List.of("New Version Available", "Message", "Like App"), dialogTitles());
         assertEquals("Festival songs are in", config.generalMessage);
+
+        // Without a store app, Upgrade opens the store's web page.
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=raagani.com"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(app).checkActivities(true);
+        ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.await(() -> true);
+        assertEquals(page.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test

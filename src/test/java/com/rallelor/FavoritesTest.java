@@ -10,6 +10,8 @@ import com.rallelor.audioplayer.AudioService.PlaybackState;
 import com.rallelor.device.Device;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,6 +51,22 @@ public class FavoritesTest extends AppTest {
         favorites.findViewById(R.id.favLayout).performClick();
         assertEquals(0, videos.getAdapter().getItemCount());
         assertEquals("0", queryString("SELECT FAVORITE FROM TRACK WHERE _id = 301"));
+    }
+
+    @Test
+    public void aTabShownAgainAfterRecreationRefreshesOnRemoval() {
+        launchHome();
+        markFavorites();
+        ActivityController<FavoritesActivityTabbed> controller = Robolectric.buildActivity(FavoritesActivityTabbed.class,
+                new Intent(app, FavoritesActivityTabbed.class)).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Device.await(() -> true);
+        controller.recreate();
+        Device.await(() -> true);
+        RecyclerView videos = controller.get().findViewById(R.id.favVideoTracksList);
+        click(videos, 0, R.id.menuArt);
+        controller.get().findViewById(R.id.favLayout).performClick();
+        assertEquals(0, videos.getAdapter().getItemCount());
     }
 
     @Test

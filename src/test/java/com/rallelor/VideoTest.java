@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -99,6 +100,12 @@ public class VideoTest extends AppTest {
         Device.await(() -> server.requests().contains("/mapps/video/301/v720.mp4") && !player.shouldResetPosition());
         assertTrue(before >= 10000 && player.getPosition() >= before);
         assertEquals("* Track v720 (1280x720, 2500kb)", popup(activity, true).get(3));
+
+        // A new HDMI output rebuilds the player, which carries on from where it was.
+        long playing = player.getPosition();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG));
+        Device.await(() -> ReflectionHelpers.getField(activity, "player") != player);
+        assertTrue(((Player) ReflectionHelpers.getField(activity, "player")).getPosition() >= playing);
         assertEquals(List.of("Background audio", "Audio off", "* Track a-hi (hi, 2ch, 44100Hz, 128kb)",
                 "Track a-en (en, 2ch, 48000Hz, 96kb)"), popup(activity, false));
     }
@@ -144,6 +151,21 @@ public class VideoTest extends AppTest {
         Device.await(() -> audioService.getPlaybackState() == PlaybackState.PAUSED);
         activity.findViewById(R.id.close_Video).performClick();
         assertEquals(PlaybackState.PLAYING, audioService.getPlaybackState());
+
+        ActivityController<VideoPlayerActivity> again = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).putExtra("trackId", 302L)).setup();
+        Device.await(() -> audioService.getPlaybackState() == PlaybackState.PAUSED);
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertEquals(PlaybackState.PLAYING, audioService.getPlaybackState());
+    }
+
+    @Test
+    public void aNewIntentInFrontPlaysItsTrack() {
+        ActivityController<VideoPlayerActivity> controller = open(302);
+        // An activity in front is paused, handed the intent and resumed.
+        controller.pause().newIntent(new Intent(app, VideoPlayerActivity.class).putExtra("trackId", 301L)).resume();
+        Device.await(() -> server.requests().contains("/mapps/video/301/dash.mpd"));
     }
 
     @Test

@@ -44,8 +44,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     /**
      * Builds Album objects from column 0 of each row, in cursor order. A null or empty cursor
-     * gives an empty list and is not closed here. A cursor with rows is fully read and then
-     * closed.
+     * gives an empty list. A cursor passed in is read and then closed.
      */
     private ArrayList<Album> loadAlbums(Cursor albumIds) {
         ArrayList<Album> albumObjects = new ArrayList<Album>();
@@ -56,6 +55,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 albumObjects.add(al);
                 albumIds.moveToNext();
             }
+        }
+        if (albumIds != null) {
             albumIds.close();
         }
         return albumObjects;
@@ -73,8 +74,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces the whole list and redraws every row. A non-empty cursor passed in is consumed and
-     * closed.
+     * Replaces the whole list and redraws every row. A cursor passed in is consumed and closed.
      */
     public void swapCursor(Cursor cursor) {
         albums.clear();

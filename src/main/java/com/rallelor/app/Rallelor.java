@@ -227,7 +227,7 @@ public class Rallelor extends Application {
                 try {
                     getApplicationContext().startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+                    getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });
