@@ -1,6 +1,7 @@
 package com.rallelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -16,17 +18,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rallelor.audioplayer.AudioService;
+import com.rallelor.audioplayer.FullAudioController;
 import com.rallelor.audioplayer.AudioService.PlaybackState;
 import com.rallelor.device.Device;
 import com.rallelor.model.Track;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import raagani.com.R;
 
@@ -132,6 +138,12 @@ public class AudioTest extends AppTest {
 
         press("Cancel");
         assertEquals(PlaybackState.IDLE, audioService.getPlaybackState());
+        // Stopping gave the focus up, so playing again asks for it again.
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        Object lastRequest = shadowOf(audioManager).getLastAudioFocusRequest();
+        screen.findViewById(R.id.playPause).performClick();
+        awaitTrack(102);
+        assertNotSame(lastRequest, shadowOf(audioManager).getLastAudioFocusRequest());
     }
 
     @Test
@@ -174,6 +186,54 @@ public class AudioTest extends AppTest {
         assertEquals("Queue cleared", ShadowToast.getTextOfLatestToast());
         assertEquals(0, audioService.getQueue().size());
         assertEquals(PlaybackState.IDLE, audioService.getPlaybackState());
+    }
+
+    @Test
+    public void playerControlsFollowTheStateAndEndWithTheirScreen() {
+        AudioTrackListActivity screen = openSyncedAlbum(1, "Raga Yaman");
+        screen.findViewById(R.id.playAll).performClick();
+        awaitTrack(101);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        int receivers = shadowOf(app).getReceiversForIntent(new Intent("QUEUE_MODIFIED")).size();
+        screen.findViewById(R.id.caret).performClick();
+        ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        Device.await(() -> true);
+        View fullPlayPause = player.get().findViewById(R.id.playPause);
+        for (int i = 0; i < 3; i++) {
+            fullPlayPause.performClick();
+            awaitState(PlaybackState.PAUSED);
+            fullPlayPause.performClick();
+            awaitState(PlaybackState.PLAYING);
+        }
+        // One progress updater a controller: those started before stop.
+        Device.await(() -> fullPlayerUpdaters(earlier) == 1);
+
+        // The engine prepares again and is ready while paused: both play buttons show again.
+        fullPlayPause.performClick();
+        awaitState(PlaybackState.PAUSED);
+        audioService.a(false, 2);
+        Device.await(() -> fullPlayPause.getVisibility() != View.VISIBLE);
+        audioService.a(false, 4);
+        Device.await(() -> true);
+        assertEquals(View.VISIBLE, fullPlayPause.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.playPause).getVisibility());
+
+        player.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(new Intent("QUEUE_MODIFIED")).size());
+    }
+
+    private static long fullPlayerUpdaters(Set<Thread> earlier) {
+        long running = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (!earlier.contains(thread.getKey()) && frame.getClassName().startsWith(FullAudioController.class.getName() + "$")) {
+                    running++;
+                    break;
+                }
+            }
+        }
+        return running;
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.rallelor.model.Track;
 
@@ -67,8 +68,8 @@ public abstract class AudioController {
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         filter.addAction(Intent.ACTION_MEDIA_BUTTON);
 
-        // The receiver is registered on the given context. It stays active until it is
-        // unregistered from that same context.
+        // The receiver is registered on the given context. It stays active until unbind
+        // unregisters it from that same context.
         context.registerReceiver(receiver,filter);
 
     }
@@ -90,10 +91,9 @@ public abstract class AudioController {
      * </p>
      */
     public void unbind() {
-        // Unbinds only once onServiceConnected has supplied a service.
-        if (serviceBound && service != null) {
-            context.unbindService(serviceConnection);
-        }
+        // Unbinds whether or not onServiceConnected has run yet, and stops the broadcasts.
+        context.unbindService(serviceConnection);
+        context.unregisterReceiver(receiver);
     }
 
     /**
@@ -586,9 +586,12 @@ public abstract class AudioController {
                     break;
                 case (Intent.ACTION_MEDIA_BUTTON):
                     Log.i(tag, "Broadcast received: Action Media Button");
-                    // Any media button broadcast toggles play and pause. Which key was pressed is
-                    // not checked.
-                    AudioController.this.togglePlayPause();
+                    // A headset-hook press toggles play and pause once, on its key-down, as the
+                    // service's media session does.
+                    KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                    if (key != null && key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
+                        AudioController.this.togglePlayPause();
+                    }
                     break;
                 default:
                     Log.w(tag, "Unknown Broadcast received: " + action);

@@ -193,7 +193,7 @@ import java.io.IOException;
 
     public boolean isPlaying() {
         if (mPlayer instanceof MediaPlayer) {
-            return false;
+            return ((MediaPlayer) mPlayer).isPlaying();
         } else {
             return ((i) mPlayer).b();
         }

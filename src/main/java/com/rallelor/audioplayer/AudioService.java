@@ -70,7 +70,8 @@ public class AudioService extends Service implements
     private PlaybackState playbackState;
 
     /**
-     * Set only when a focus request is granted, and cleared on permanent loss.
+     * Set only when a focus request is granted, and cleared on permanent loss and when playback
+     * stops and gives the focus up.
      */
     private boolean hasAudioFocus = false;
 
@@ -269,7 +270,7 @@ public class AudioService extends Service implements
         String queueStr = pref.getString("audio_service_queue", "");
         // An empty stored string means no queue was saved, and queue stays null. The saved value
         // ends in a comma, and split drops trailing empty strings, so "3,7," gives ["3","7"].
-        if(queueStr != ""){
+        if(!queueStr.equals("")){
             queue = new ArrayList<>();
             String[] items = queueStr.split(",");
             for (String item : items){
@@ -302,6 +303,7 @@ public class AudioService extends Service implements
         stopForeground(true);
         broadcastAction(getApplicationContext(), "STOP");
         audioManager.abandonAudioFocus(AudioService.this);
+        hasAudioFocus = false;
         saveQueue();
     }
 

@@ -36,6 +36,7 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
     private final ImageView repeatButton;
     private final ImageView nextButton;
     private final ImageView previousButton;
+    private Thread mPlaybackProgressUpdater;
 
 
     public FullAudioController(Context context, Activity activity) {
@@ -122,9 +123,12 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
         seekBar.setOnSeekBarChangeListener(this);
 
         if (getCurrentTrack() != null) {
-            // A new thread is started on each call. It loops while the state is PLAYING, PAUSED or
-            // ENDED and re-reads the state every second.
-            Thread mPlaybackProgressUpdater = new Thread(new Runnable() {
+            // A new thread is started on each call, and the one started before is stopped. It loops
+            // while the state is PLAYING, PAUSED or ENDED and re-reads the state every second.
+            if (mPlaybackProgressUpdater != null) {
+                mPlaybackProgressUpdater.interrupt();
+            }
+            mPlaybackProgressUpdater = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AudioService.PlaybackState playbackState = getState();
@@ -187,6 +191,7 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
                 case PAUSED:
                     playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_media_play));
                     playPauseButton.setTag(R.drawable.ic_media_play);
+                    playPauseButton.setVisibility(View.VISIBLE);
                     break;
                 case PLAYING:
                     playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_media_pause));

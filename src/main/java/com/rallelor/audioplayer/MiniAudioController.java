@@ -31,6 +31,7 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
     private final TextView trackInfo;
     private final ImageView playPauseButton;
     private final String tag;
+    private Thread mPlaybackProgressUpdater;
 
 
     public MiniAudioController(Context context, Activity activity) {
@@ -99,9 +100,12 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
         seekBar.setOnSeekBarChangeListener(this);
 
         if (getCurrentTrack() != null) {
-            // A new thread is started on each call. It loops while the state is PLAYING, PAUSED or
-            // ENDED and re-reads the state every second.
-            Thread mPlaybackProgressUpdater = new Thread(new Runnable() {
+            // A new thread is started on each call, and the one started before is stopped. It loops
+            // while the state is PLAYING, PAUSED or ENDED and re-reads the state every second.
+            if (mPlaybackProgressUpdater != null) {
+                mPlaybackProgressUpdater.interrupt();
+            }
+            mPlaybackProgressUpdater = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AudioService.PlaybackState playbackState = getState();
@@ -164,6 +168,7 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
                 case PAUSED:
                     playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_media_play));
                     playPauseButton.setTag(R.drawable.ic_media_play);
+                    playPauseButton.setVisibility(View.VISIBLE);
                     break;
                 case PLAYING:
                     playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_media_pause));
