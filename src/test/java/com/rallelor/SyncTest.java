@@ -34,11 +34,13 @@ public class SyncTest extends AppTest {
     @Test
     public void albumListSyncsItsCategoryOnceAnHour() throws Exception {
         HomeActivity home = launchHome();
+        database().execSQL("UPDATE ALBUM SET FAVORITE = 1 WHERE _id = 1");
         AlbumListActivity albums = openClassicalAudio(home);
         RecyclerView list = albums.findViewById(R.id.albums_list_view);
         Device.await(() -> texts(list, R.id.albumTitle).contains("Night Ragas"));
         assertEquals(List.of("Morning Ragas (Remastered)", "Night Ragas"), texts(list, R.id.albumTitle));
         assertEquals(null, queryString("SELECT TITLE FROM ALBUM WHERE _id = 7"));
+        assertEquals("1", queryString("SELECT FAVORITE FROM ALBUM WHERE _id = 1"));
 
         server.album(6).put("TITLE", "Night Ragas II").put("VERSION", 2);
         AlbumListActivity again = openClassicalAudio(home);
@@ -49,10 +51,14 @@ public class SyncTest extends AppTest {
 
     @Test
     public void audioAlbumSyncsTracksAndTakesLikesAndFavorites() {
-        AudioTrackListActivity screen = openAlbum(AudioTrackListActivity.class, 1);
+        launchHome();
+        database().execSQL("UPDATE TRACK SET FAVORITE = 1, LAST_POSITION = 5000 WHERE _id = 102");
+        AudioTrackListActivity screen = launch(AudioTrackListActivity.class,
+                new Intent(app, AudioTrackListActivity.class).putExtra("albumId", 1L));
         RecyclerView tracks = screen.findViewById(R.id.tracks_list_view);
         Device.await(() -> texts(tracks, R.id.trackTitle).contains("Raga Yaman"));
         assertEquals(List.of("Raga Bhairav", "Raga Todi (Live)", "Raga Yaman"), texts(tracks, R.id.trackTitle));
+        assertEquals("1 5000", queryString("SELECT FAVORITE || ' ' || LAST_POSITION FROM TRACK WHERE _id = 102"));
 
         TextView likes = screen.findViewById(R.id.noLikes);
         screen.findViewById(R.id.likeAlbum).performClick();

@@ -158,6 +158,11 @@ public class AlbumProvider {
                     values.put("CREATED",  album.get("CREATED").asText());
                     values.put("OBJ_STATE",  album.get("OBJ_STATE").asInt());
                     values.put("VERSION",  album.get("VERSION").asInt());
+                    // The user's FAVORITE is carried over from the row being replaced.
+                    Cursor kept = queryAlbums(new String[]{"FAVORITE"}, "_id = ?",
+                            new String[]{album.get("_id").asText()}, null);
+                    values.put("FAVORITE",  kept.moveToFirst() ? kept.getInt(0) : 0);
+                    kept.close();
 
                     this.replaceAlbum(values);
 
@@ -190,8 +195,8 @@ public class AlbumProvider {
                     ids.put(String.valueOf(cursor.getInt(0)), String.valueOf(cursor.getInt(1)));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }catch(JSONException e){
             Log.e(tag, e.getMessage());
         }

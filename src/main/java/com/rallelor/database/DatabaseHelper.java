@@ -76,8 +76,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 favoriteAlbumIds.add(favCursor.getInt(0));
                 favCursor.moveToNext();
             }
-            favCursor.close();
         }
+        favCursor.close();
 
 
     }
@@ -137,8 +137,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 favoriteTrackIds.add(favCursor.getInt(0));
                 favCursor.moveToNext();
             }
-            favCursor.close();
         }
+        favCursor.close();
     }
 
     /**
@@ -184,20 +184,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void copyDataBase2(Context context) throws IOException {
 
-        InputStream myInput = context.getAssets().open("rallelor.db");
         String outFileName = dbPath;
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        // Both streams are closed when the copy ends, also when a read or write fails.
+        try (InputStream myInput = context.getAssets().open("rallelor.db");
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
 
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
         Log.i(tag, "copyDataBase(). db copying complete...");
     }
 

@@ -89,8 +89,9 @@ public class TrackProvider {
     private void storeTracks(InputStream in) {
 
         ObjectMapper mapper = new ObjectMapper();
-        // One ContentValues is reused for every track. Each kept track puts all twelve columns, so
-        // no value from the previous track reaches the next replace.
+        // One ContentValues is reused for every track. Each kept track puts all fourteen columns, so
+        // no value from the previous track reaches the next replace. The user's FAVORITE and
+        // LAST_POSITION are carried over from the row being replaced.
         ContentValues trackValues = new ContentValues();
         // A missing field or parse error ends the whole loop. Tracks already replaced or deleted
         // stay as they are, and nothing is rethrown.
@@ -117,6 +118,12 @@ public class TrackProvider {
                     trackValues.put("OBJ_TYPE", aTrack.get("OBJ_TYPE").asText());
                     trackValues.put("VERSION", aTrack.get("VERSION").asInt());
                     trackValues.put("OBJ_STATE", aTrack.get("OBJ_STATE").asInt());
+                    Cursor kept = queryTracks(new String[] { "FAVORITE", "LAST_POSITION" }, "_id = ?",
+                            new String[] { aTrack.get("_id").asText() }, null);
+                    boolean known = kept.moveToFirst();
+                    trackValues.put("FAVORITE", known ? kept.getInt(0) : 0);
+                    trackValues.put("LAST_POSITION", known ? kept.getLong(1) : 0);
+                    kept.close();
                     replaceTrack(trackValues);
                 } else {
                     deleteTrack(aTrack.get("_id").asText());
@@ -145,8 +152,8 @@ public class TrackProvider {
                     trackVersions.put(String.valueOf(handle.getInt(0)), String.valueOf(handle.getInt(1)));
                     handle.moveToNext();
                 }
-                handle.close();
             }
+            handle.close();
         } catch (JSONException e) {
             Log.e(tag, e.getMessage());
         }

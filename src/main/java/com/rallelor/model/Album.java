@@ -67,8 +67,8 @@ public class Album implements Parcelable {
 				videoIds.add(videoTrackCursor.getLong(0));
 				videoTrackCursor.moveToNext();
 			}
-			videoTrackCursor.close();
 		}
+		videoTrackCursor.close();
 		return videoIds;
 	}
 
@@ -83,8 +83,8 @@ public class Album implements Parcelable {
 				audioIds.add(audioTrackCursor.getLong(0));
 				audioTrackCursor.moveToNext();
 			}
-			audioTrackCursor.close();
 		}
+		audioTrackCursor.close();
 		return audioIds;
 	}
 
@@ -150,8 +150,8 @@ public class Album implements Parcelable {
 					artist = artistHi;
 				}
 			}
-			albumCursor.close();
 		}
+		albumCursor.close();
 	}
 
 	private void loadAudioTracks() {
@@ -167,8 +167,8 @@ public class Album implements Parcelable {
 				audioTracks.add(track);
 				audioTrackCursor.moveToNext();
 			}
-			audioTrackCursor.close();
 		}
+		audioTrackCursor.close();
 	}
 
 	private void loadVideoTracks() {
@@ -185,8 +185,8 @@ public class Album implements Parcelable {
 				videoTracks.add(track);
 				videoTrackCursor.moveToNext();
 			}
-			videoTrackCursor.close();
 		}
+		videoTrackCursor.close();
 	}
 
 	/**
@@ -252,6 +252,12 @@ public class Album implements Parcelable {
 			return this.getId() == ((Album) o).getId();
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// The hash depends only on the id, matching equals.
+		return Long.valueOf(albumId).hashCode();
 	}
 
 	/**

@@ -84,8 +84,8 @@ public class Track implements Parcelable {
 			favorite = trackCursor.getInt(10);
 			lastPosition = trackCursor.getLong(11);
 			lastPlayed = trackCursor.getLong(12);
-			trackCursor.close();
 		}
+		trackCursor.close();
 	}
 
 	public Album getAlbum() {

@@ -73,6 +73,10 @@ public class LikeAlbumTask extends AsyncTask<String, Void, Integer> {
             }
         } catch (Exception e) {
             Log.e("LikeAlbumTask", "..." + e.getLocalizedMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return status;
     }
