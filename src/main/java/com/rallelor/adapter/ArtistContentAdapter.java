@@ -90,9 +90,8 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 items.add(al);
                 cursor.moveToNext();
             }
-            // The cursor is closed only when it had rows.
-            cursor.close();
         }
+        cursor.close();
     }
 
     /***************************************************************************************/
@@ -117,8 +116,8 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 items.add(track);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     /***************************************************************************************/

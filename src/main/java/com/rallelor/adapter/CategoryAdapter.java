@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     /**
      * Column 0 is the name and column 1 is the value. A null or empty cursor leaves categories
-     * null, so getItemCount returns 0. The cursor is closed only when it had rows.
+     * null, so getItemCount returns 0. A cursor passed in is closed once read.
      */
     private void loadCategories(Cursor categoryList) {
         if (categoryList != null && categoryList.getCount() > 0) {
@@ -48,9 +48,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 categories.add(categoryNameValue);
                 categoryList.moveToNext();
             }
-            categoryList.close();
         } else {
             Log.i(TAG, "Category cursor is null or have 0 records");
+        }
+        if (categoryList != null) {
+            categoryList.close();
         }
     }
 

@@ -124,9 +124,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -163,9 +162,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -202,9 +200,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -292,14 +289,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Rebuilds the whole list: clear, load the requested section, then refresh every row. Position
-     * 0 switches on section headers, and limitResults caps each section at 3 rows.
+     * 0 switches on section headers and any other position off, and limitResults caps each
+     * section at 3 rows.
      */
     public void loadFavorites(int position, boolean limitResults) {
 
             items.clear();
-            if (position == 0) {
-                showHeaders = true;
-            }
+            showHeaders = position == 0;
             // This must be assigned before loadSection, which reads it while filling the list.
             this.limitResults = limitResults;
             loadSection(position);

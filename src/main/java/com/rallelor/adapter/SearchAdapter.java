@@ -99,9 +99,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -183,9 +182,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -225,9 +223,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 }
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
 
@@ -310,7 +307,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 cursor.moveToNext();
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
