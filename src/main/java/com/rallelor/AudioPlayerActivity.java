@@ -71,9 +71,9 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
                 Picasso.with(this).load(imageUrl).placeholder(ContextCompat.getDrawable(this, R.drawable.background_field_opt)).fit().centerCrop().into(albumArtView);
                 albumTitleText.setText(album.getTitle());
             }
-            // Example: a queue of 5 with getRepeatMode() returning 1 gives 5 - 1 - 1 = 3, shown as
-            // "( 3 / 5)". With repeat mode 0 the same queue shows 4.
-            currentTrackIndex = queue.size() - audioPlayer.getRepeatMode() - 1;
+            // Example: a queue of 5 with getCursorPosition() returning 1 gives 5 - 1 - 1 = 3, shown as
+            // "( 3 / 5)". With the cursor at 0 the same queue shows 4.
+            currentTrackIndex = queue.size() - audioPlayer.getCursorPosition() - 1;
             queueSizeText.setText(getResources().getString(R.string.upNext) + " ( " + (currentTrackIndex) + " / " + queue.size() + ")");
             visibility = View.VISIBLE;
         }
@@ -123,7 +123,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
         queue = audioPlayer.getQueue();
         queueAdapter.setTracks(queue);
         if (null != queue && queue.size() > 0) {
-            int currentTrackIndex = queue.size() - audioPlayer.getRepeatMode() - 1;
+            int currentTrackIndex = queue.size() - audioPlayer.getCursorPosition() - 1;
             queueSizeText.setText(getResources().getString(R.string.upNext) + " ( " + (currentTrackIndex) + " / " + queue.size() + ")");
         } else {
             queueSizeText.setText(getResources().getString(R.string.upNext) + " ( 0 / 0 )");

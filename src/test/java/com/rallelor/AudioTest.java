@@ -87,7 +87,7 @@ public class AudioTest extends AppTest {
         screen.findViewById(R.id.playAll).performClick();
         awaitTrack(101);
 
-        assertEquals(240000, audioService.getPosition());
+        assertEquals(240000, audioService.getDuration());
         Notification notification = notification();
         assertEquals("Raga Bhairav", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Asha Rao - Morning Ragas", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -126,13 +126,13 @@ public class AudioTest extends AppTest {
 
         SeekBar seekBar = screen.findViewById(R.id.seekBar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
-        assertEquals(60000, audioService.getDuration());
+        assertEquals(60000, audioService.getPosition());
 
-        audioService.setAutoPlay(true);
+        audioService.setRepeat(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         awaitTrack(101);
-        assertTrue(audioService.getDuration() < 1000);
-        audioService.setAutoPlay(false);
+        assertTrue(audioService.getPosition() < 1000);
+        audioService.setRepeat(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
         awaitTrack(102);
 

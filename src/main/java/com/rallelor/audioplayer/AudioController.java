@@ -191,13 +191,13 @@ public abstract class AudioController {
      * Set the playback repeat state.
      * </p>
      *
-     * @param autoPlay set to {@code true} to turn on repeat mode.
+     * @param repeat set to {@code true} to turn on repeat mode.
      */
-    void setRepeat(boolean autoPlay) {
+    void setRepeat(boolean repeat) {
         // This and the other transport calls below check only the service reference, not
         // serviceBound. Before the first connection they do nothing.
         if(service != null) {
-            service.setAutoPlay(autoPlay);
+            service.setRepeat(repeat);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class AudioController {
      */
     void seekTo(int timeLocationInMillis) {
         if (service != null) {
-            service.seekToStart(timeLocationInMillis);
+            service.seekTo(timeLocationInMillis);
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class AudioController {
      *
      * @return percentage of the data that has been buffered by the service.
      */
-    int getBufferedPosition() {
+    int getBufferPercent() {
         // 0 while no service is bound.
         return (serviceBound && service != null)?service.getBufferPercent():0;
     }
@@ -279,7 +279,7 @@ public abstract class AudioController {
      */
     long getDuration() {
         // 0 while no service is bound.
-        return (serviceBound && service != null)?service.getPosition():0;
+        return (serviceBound && service != null)?service.getDuration():0;
     }
 
     /**
@@ -291,7 +291,7 @@ public abstract class AudioController {
      */
     long getPosition() {
         // 0 while no service is bound.
-        return (serviceBound && service != null)?service.getDuration():0;
+        return (serviceBound && service != null)?service.getPosition():0;
     }
 
     /**
@@ -326,7 +326,7 @@ public abstract class AudioController {
      *
      * @return return current position in queue of tracks.
      */
-    public int getRepeatMode() {
+    public int getCursorPosition() {
         return (serviceBound && service != null)?service.getCursorPosition():1;
     }
 

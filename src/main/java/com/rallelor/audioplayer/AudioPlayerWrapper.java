@@ -30,11 +30,11 @@ import java.io.IOException;
      * take.
      */
     private final Object mPlayer;
-    private f dataSourceFactory;
-    private com.a.a.a.g.b bandwidthMeter;
+    private f dataSource;
+    private com.a.a.a.g.b allocator;
     private final String tag = "AudioPlayerWrapper";
 
-    public AudioPlayerWrapper(AudioService audioService,  com.a.a.a.g.b bandwidthMeter,  f dataSourceFactory){
+    public AudioPlayerWrapper(AudioService audioService,  com.a.a.a.g.b allocator,  f dataSource){
         // VERSION_CODES.M is API 23. Below it, audioService receives the MediaPlayer's prepared,
         // completion, buffering and error callbacks.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -49,12 +49,12 @@ import java.io.IOException;
             ((i) mPlayer).a(audioService);
             // These two fields are only set on this path. They stay null for MediaPlayer, whose
             // prepare branch never reads them.
-            this.bandwidthMeter = bandwidthMeter;
-            this.dataSourceFactory = dataSourceFactory;
+            this.allocator = allocator;
+            this.dataSource = dataSource;
         }
     }
 
-    public void release2() {
+    public void release() {
 
         if (mPlayer instanceof MediaPlayer) {
             ((MediaPlayer) mPlayer).release();
@@ -88,7 +88,7 @@ import java.io.IOException;
                 case PAUSED:
                 case ENDED:
                 case BUFFERING:
-                    ((i) mPlayer).a((long) progress);
+                    ((i) mPlayer).a(progress);
                     break;
                 default:
                     Log.w(tag, "wrong exo player state to call Seek operation. Current player state is "
@@ -100,24 +100,24 @@ import java.io.IOException;
 
     /**
      * On the MediaPlayer path this returns before preparation finishes, and audioService's
-     * onPrepared marks the end. The other path ends with a(true), the call start2 also makes and
-     * pause2 makes with false.
+     * onPrepared marks the end. The other path ends with a(true), the call start also makes and
+     * pause makes with false.
      */
     public void prepare(String url) throws IOException {
         if (mPlayer instanceof i) {
             // The source below gets 8 * 1024 * 1024 = 8,388,608 as its fourth argument.
             Uri uri = Uri.parse(url);
 
-              /* Prepare the MediaSource. */
+              /* Prepare the sample source and its renderer. */
 
-            h mediaSource =
-                    new h(uri, dataSourceFactory, bandwidthMeter, 8 * 1024 * 1024,
+            h sampleSource =
+                    new h(uri, dataSource, allocator, 8 * 1024 * 1024,
                             new e_2[]{new com.a.a.a.e.b.c()});
 
-            n mediaSource2
-                    = new n(mediaSource, o.a);
+            n renderer
+                    = new n(sampleSource, o.a);
 
-            ((i) mPlayer).a(new aa[]{mediaSource2});
+            ((i) mPlayer).a(new aa[]{renderer});
             ((i) mPlayer).a(true);
         } else {
             ((MediaPlayer) mPlayer).setDataSource(url);
@@ -129,7 +129,7 @@ import java.io.IOException;
      * Returns true only when a start call was issued. MediaPlayer accepts ENDED but not READY or
      * BUFFERING, and the other player the reverse. PLAYING is refused on both paths.
      */
-    public boolean start2(AudioService.PlaybackState mState) {
+    public boolean start(AudioService.PlaybackState mState) {
         if (mPlayer instanceof MediaPlayer) {
             switch (mState) {
                 case PREPARING:
@@ -159,10 +159,10 @@ import java.io.IOException;
     }
 
     /**
-     * c() is the call stop2 makes, and a(0L) is the call seek makes, so this stops and then moves
+     * c() is the call stop makes, and a(0L) is the call seek makes, so this stops and then moves
      * the position to 0.
      */
-    public void reset2() {
+    public void reset() {
         if (mPlayer instanceof MediaPlayer) {
             ((MediaPlayer) mPlayer).reset();
         } else {
@@ -171,7 +171,7 @@ import java.io.IOException;
         }
     }
 
-    public void pause2() {
+    public void pause() {
         if (mPlayer instanceof MediaPlayer) {
             ((MediaPlayer) mPlayer).pause();
         } else {
@@ -182,7 +182,7 @@ import java.io.IOException;
     /**
      * After reset() a MediaPlayer is idle and needs setDataSource before it can be prepared again.
      */
-    public void stop2() {
+    public void stop() {
         if (mPlayer instanceof MediaPlayer) {
             ((MediaPlayer) mPlayer).stop();
             ((MediaPlayer) mPlayer).reset();
@@ -199,7 +199,7 @@ import java.io.IOException;
         }
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         if (mPlayer instanceof MediaPlayer) {
            return ((MediaPlayer) mPlayer).getCurrentPosition();
         } else {
@@ -207,7 +207,7 @@ import java.io.IOException;
         }
     }
 
-    public long getDuration2() {
+    public long getDuration() {
         if (mPlayer instanceof MediaPlayer) {
             return ((MediaPlayer) mPlayer).getDuration();
         } else {

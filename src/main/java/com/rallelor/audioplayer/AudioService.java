@@ -56,10 +56,10 @@ public class AudioService extends Service implements
     private NotificationManager notificationManager;
     private AudioManager audioManager;
 
-    private boolean autoPlay = false; // when true, the current track is repeated after completion instead of moving to the next track
+    private boolean repeat = false; // when true, the current track is repeated after completion instead of moving to the next track
 
     private int bufferPercent;
-    private long position;
+    private long duration;
     private Track currentTrack;
     private ArrayList<Track> queue = null;
     /**
@@ -75,10 +75,10 @@ public class AudioService extends Service implements
      */
     private boolean hasAudioFocus = false;
 
-    private f dataSourceFactory;
+    private f dataSource;
     private AudioPlayerWrapper player;
     private com.a.a.a.g.b allocator;
-    private String cacheName;
+    private String userAgent;
 
     public enum PlaybackState {
         IDLE,
@@ -238,9 +238,9 @@ public class AudioService extends Service implements
     private void openTrack(Track track) {
         // The player is reset only when it is not IDLE. stopPlayback and clearQueue set IDLE after
         // stopping the player.
-        position = 0;
+        duration = 0;
         if(playbackState != PlaybackState.IDLE){
-            player.reset2();
+            player.reset();
         }
         String msg = "...Could not open file for playback.";
         try {
@@ -266,7 +266,7 @@ public class AudioService extends Service implements
     }
 
     private void restoreQueue(){
-        SharedPreferences pref = getSharedPreferences("RALLELOR_PREFS", 0);
+        SharedPreferences pref = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE);
         String queueStr = pref.getString("audio_service_queue", "");
         // An empty stored string means no queue was saved, and queue stays null. The saved value
         // ends in a comma, and split drops trailing empty strings, so "3,7," gives ["3","7"].
@@ -287,10 +287,10 @@ public class AudioService extends Service implements
     }
 
     private void initPlayer(){
-        cacheName = com.a.a.a.h.x.a(getApplicationContext(), getResources().getString(R.string.app_name));
+        userAgent = com.a.a.a.h.x.a(getApplicationContext(), getResources().getString(R.string.app_name));
         allocator = new com.a.a.a.g.i(65536);
-        dataSourceFactory = new l(getApplicationContext(), null, cacheName,true);
-        player = new AudioPlayerWrapper(this, allocator, dataSourceFactory);
+        dataSource = new l(getApplicationContext(), null, userAgent,true);
+        player = new AudioPlayerWrapper(this, allocator, dataSource);
     }
 
     /**
@@ -298,7 +298,7 @@ public class AudioService extends Service implements
      * leaves the queue persisted for restoreQueue.
      */
     private void stopPlayback(){
-        player.stop2();
+        player.stop();
         playbackState = PlaybackState.IDLE;
         stopForeground(true);
         broadcastAction(getApplicationContext(), "STOP");
@@ -310,16 +310,16 @@ public class AudioService extends Service implements
     private void onTrackEnded(){
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(111, buildNotification(null));
-        // With autoPlay on, the same track restarts from 0. Otherwise playNext runs, and it does
+        // With repeat on, the same track restarts from 0. Otherwise playNext runs, and it does
         // nothing after the last track.
-        if(autoPlay){
-            seekToStart(0);
+        if(repeat){
+            seekTo(0);
         }else{
             playNext();
         }
     }
 
-    public void seekToStart(int position){
+    public void seekTo(int position){
         player.seek(position, playbackState);
     }
 
@@ -367,10 +367,9 @@ public class AudioService extends Service implements
                 newState = PlaybackState.BUFFERING;
                 break;
             case 4: // ready
-                // position takes the value of getDuration2 once the player is ready, and
-                // getPosition returns it. getDuration instead reads getCurrentPosition2 live from
-                // the player.
-                this.position = this.player.getDuration2();
+                // duration is read once the player is ready, and getDuration returns it.
+                // getPosition instead reads the current position live from the player.
+                this.duration = this.player.getDuration();
                 if(this.player.isPlaying()){
                     this.playbackState = PlaybackState.PLAYING;
                     broadcastAction(getApplicationContext(), "PLAYING");
@@ -420,7 +419,7 @@ public class AudioService extends Service implements
                 queueStr += track.getId() + ",";
             }
         }
-        SharedPreferences pref = getSharedPreferences("RALLELOR_PREFS", 0);
+        SharedPreferences pref = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("audio_service_queue", queueStr);
         editor.apply();
@@ -507,8 +506,8 @@ public class AudioService extends Service implements
         }
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
     }
 
     /**
@@ -561,9 +560,9 @@ public class AudioService extends Service implements
         }
 
         if(hasAudioFocus) {
-            // start2 resumes the prepared track. If it fails, the current track is reopened with
+            // start resumes the prepared track. If it fails, the current track is reopened with
             // the cursor clamped to 0, and onPrepared then calls play() again to start it.
-            if(this.player.start2(this.playbackState)){
+            if(this.player.start(this.playbackState)){
 
                 this.playbackState = PlaybackState.PLAYING;
 
@@ -617,7 +616,7 @@ public class AudioService extends Service implements
             }else if(index == cursorPosition){
                 // removing the current track
                 // play next item at this index
-                player.reset2();
+                player.reset();
                 // After the remove, the following track has slid into this index. If the removed
                 // track was the last one, playback stops and the cursor returns to 0.
                 if(cursorPosition <= queue.size() - 1){
@@ -641,7 +640,7 @@ public class AudioService extends Service implements
         // ignored.
         switch (this.playbackState){
             case PLAYING:
-                this.player.pause2();
+                this.player.pause();
                 this.playbackState = PlaybackState.PAUSED;
 
                 notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -687,8 +686,8 @@ public class AudioService extends Service implements
         }
     }
 
-    public long getPosition(){
-        return this.position;
+    public long getDuration(){
+        return this.duration;
     }
 
     public AudioService.PlaybackState getPlaybackState() {
@@ -699,8 +698,8 @@ public class AudioService extends Service implements
         return this.bufferPercent;
     }
 
-    public long getDuration() {
-        return this.player.getCurrentPosition2();
+    public long getPosition() {
+        return this.player.getCurrentPosition();
     }
 
     public Track getCurrentTrack(){
@@ -735,7 +734,7 @@ public class AudioService extends Service implements
             // The reset comes before stopPlayback, which sets IDLE so the next openTrack skips its
             // own reset.
             if(player != null){
-                player.reset2();
+                player.reset();
             }
 
             stopPlayback();
@@ -790,8 +789,8 @@ public class AudioService extends Service implements
         playbackState = PlaybackState.ENDED;
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(111, buildNotification(null));
-        // With autoPlay on, play() runs again on the same track. Otherwise the queue advances.
-        if(autoPlay){
+        // With repeat on, play() runs again on the same track. Otherwise the queue advances.
+        if(repeat){
             play();
         }else{
             playNext();
@@ -831,7 +830,7 @@ public class AudioService extends Service implements
                 return true;
             }
         });
-        mediaSession.setFlags(1); // handles media buttons
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
         mediaSession.setActive(true);
 
         // The player must exist before any queue or playback call, because those paths use it
@@ -844,7 +843,7 @@ public class AudioService extends Service implements
     @Override
     public void onDestroy(){
         Log.i(tag, "onDestroy()...");
-        this.player.release2();
+        this.player.release();
         this.playbackState = PlaybackState.RELEASED;
         this.audioManager.abandonAudioFocus(this);
         if(mediaSession != null){
@@ -872,7 +871,7 @@ public class AudioService extends Service implements
         broadcastAction(getApplicationContext(), "PREPARING");
         playbackState = PlaybackState.PREPARING;
         play();
-        this.position = this.player.getDuration2();
+        this.duration = this.player.getDuration();
     }
 
     /***

@@ -27,7 +27,7 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
     private final String tag = "AudioControllerFull";
 
     /**
-     * Starts false whatever the service's current autoplay setting is, so the first tap always
+     * Starts false whatever the service's current repeat setting is, so the first tap always
      * sends true.
      */
     private boolean repeatOn = false;
@@ -143,7 +143,7 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
                             // Updating progress bar
                             seekBar.setMax((int) duration);
                             seekBar.setProgress((int) position);
-                            seekBar.setSecondaryProgress(getBufferedPosition());
+                            seekBar.setSecondaryProgress(getBufferPercent());
 
                             // Updating player position
                             activity.runOnUiThread(new Runnable() {

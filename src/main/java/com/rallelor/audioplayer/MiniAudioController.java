@@ -120,7 +120,7 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
                             // Updating progress bar
                             seekBar.setMax((int) duration);
                             seekBar.setProgress((int) position);
-                            seekBar.setSecondaryProgress(getBufferedPosition());
+                            seekBar.setSecondaryProgress(getBufferPercent());
 
                             // Updating player position
                             activity.runOnUiThread(new Runnable() {
