@@ -240,7 +240,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
                     // a failure.
                     liked = true;
                     album.setLikes(album.getLikes() + 1);
-                    Database.getInstance(getApplicationContext()).getAlbumProvider().downloadAlbums(AudioTrackListActivity.this, album);
+                    Database.getInstance(getApplicationContext()).getAlbumProvider().likeAlbum(AudioTrackListActivity.this, album);
                 }
             }
         });

@@ -105,7 +105,7 @@ public class CategoryFragment extends Fragment implements TaskCallback {
                     dialog.show();
                 }
 
-                if (!AppConfig.getInstance().logoutUrl.equals(AppConfig.ValidationResult.SKIP.name())) {
+                if (!AppConfig.getInstance().rateMessage.equals(AppConfig.ValidationResult.SKIP.name())) {
                     dialog = ((Rallelor) appContext).createRateAppDialog(activity);
                     dialog.show();
                 }

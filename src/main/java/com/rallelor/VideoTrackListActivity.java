@@ -106,7 +106,7 @@ public class VideoTrackListActivity extends BaseActivity implements
                     liked = true;
                     album.setLikes(album.getLikes() + 1);
                     AlbumProvider provider = Database.getInstance(getApplicationContext()).getAlbumProvider();
-                    provider.downloadAlbums(VideoTrackListActivity.this, album);
+                    provider.likeAlbum(VideoTrackListActivity.this, album);
                 }
             }
         });

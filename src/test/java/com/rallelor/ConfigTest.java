@@ -48,9 +48,9 @@ public class ConfigTest extends AppTest {
         Device.await(() -> ShadowDialog.getShownDialogs().size() == 3);
 
         AppConfig config = AppConfig.getInstance();
-        assertEquals("https://media-server.example/mapps/album.php", config.searchUrl);
-        assertEquals("https://media-server.example/mapps/track.php", config.loginUrl);
-        assertEquals("https://media-server.example/mapps/like.php", config.playlistUrl);
+        assertEquals("https://media-server.example/mapps/album.php", config.albumUrl);
+        assertEquals("https://media-server.example/mapps/track.php", config.trackUrl);
+        assertEquals("https://media-server.example/mapps/like.php", config.likeUrl);
         assertEquals("https://media-server.example/mapps/audio", config.audioKey);
         assertEquals("support@media-server.example", config.supportEmail);
         assertEquals("DASH", config.streamFormat);

@@ -18,12 +18,12 @@ public class AppConfig {
     public String token="";
     public final String baseUrl="https://music.example";
     public final String appId="mapps";
-    public String loginUrl;
+    public String trackUrl;
     public String contentUrl;
-    public String playlistUrl;
-    public String searchUrl;
+    public String likeUrl;
+    public String albumUrl;
     public String imageUrl;
-    public String logoutUrl;
+    public String rateMessage;
 
     public String thumbnailKey="thumbnail";
     public String audioKey="audio";

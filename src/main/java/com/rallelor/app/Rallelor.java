@@ -108,7 +108,7 @@ public class Rallelor extends Application {
      * is left false here, so it reflects only an explicit choice made in this process.
      */
     private void applyLanguagePreference() {
-        SharedPreferences settings = getSharedPreferences("RALLELOR_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE);
         String syncConnPref = settings.getString("lang", "");
         if(syncConnPref.equals("hi")){
             LocaleHelper.setHindi(this);
@@ -178,7 +178,7 @@ public class Rallelor extends Application {
      * so the saved language is applied by applyLanguagePreference on the next onCreate.
      */
     public void setHindiLanguage(){
-        SharedPreferences.Editor editor = getSharedPreferences("RALLELOR_PREFS", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE).edit();
         editor.putString("lang","hi");
         editor.apply();
         Log.i(logTag,"Language Preference set to Hindi...");
@@ -196,7 +196,7 @@ public class Rallelor extends Application {
     }
 
     public void setEnglishLanguage(){
-        SharedPreferences.Editor editor = getSharedPreferences("RALLELOR_PREFS", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE).edit();
         editor.putString("lang","en");
         editor.apply();
         Log.i(logTag,"Language Preference set to english...");
@@ -297,7 +297,6 @@ public class Rallelor extends Application {
      * True only when an active network exists and reports itself connected.
      */
     public boolean isNetworkAvailable() {
-        Context applicationContext = getApplicationContext();
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null &&

@@ -47,8 +47,8 @@ public class AlbumProvider {
      */
     private int removeAlbum(String albumId) {
         long id = Long.parseLong(albumId);
-        this.clearAlbumTracks(id);
-        this.clearAlbumPlaylists(id);
+        this.clearAlbumAudios(id);
+        this.clearAlbumVideos(id);
         return deleteAlbums("_id = ? ", new String[] {albumId});
     }
 
@@ -102,7 +102,7 @@ public class AlbumProvider {
      * Each id is narrowed to int before it becomes the track id string, so ids are expected to fit
      * in 32 bits.
      */
-    private void clearAlbumTracks(long albumId){
+    private void clearAlbumAudios(long albumId){
         ArrayList<Long> audioIds = Album.getAudioIds(this.context, albumId);
         if(audioIds.size() > 0){
             for(Long audioId : audioIds){
@@ -203,7 +203,7 @@ public class AlbumProvider {
         return ids;
     }
 
-    private void clearAlbumPlaylists(long albumId){
+    private void clearAlbumVideos(long albumId){
 
         ArrayList<Long> videoIds = Album.getVideoIds(this.context, albumId);
         if (videoIds.size() > 0) {
@@ -228,9 +228,9 @@ public class AlbumProvider {
 
     }
 
-    public long setAlbumFavorite(Album a, int favorite) {
+    public long setAlbumFavorite(Album album, int favorite) {
 
-        return setFavorite(a.getId(), favorite);
+        return setFavorite(album.getId(), favorite);
     }
 
     /**
@@ -268,10 +268,10 @@ public class AlbumProvider {
      * is caught and 0 is returned. Returns 1 only after an HTTP 200 and an import attempt. The
      * connection is always disconnected.
      */
-    public Integer uploadCategory(String... params){
-        String requestUrl = AppConfig.getInstance().searchUrl;
+    public Integer syncCategory(String... params){
+        String requestUrl = AppConfig.getInstance().albumUrl;
         HttpURLConnection connection = null;
-        Integer albumCount = 0;
+        Integer status = 0;
 
         try {
             URL url = new URL(requestUrl);
@@ -299,7 +299,7 @@ public class AlbumProvider {
             if (responseCode ==  HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 importAlbums(inputStream);
-                albumCount = 1;
+                status = 1;
             }
 
         } catch (Exception e) {
@@ -310,13 +310,13 @@ public class AlbumProvider {
             }
         }
 
-        return albumCount;
+        return status;
     }
 
-    public void downloadAlbums(TaskCallback callback, Album album) {
+    public void likeAlbum(TaskCallback callback, Album album) {
 
-        String requestUrl = AppConfig.getInstance().playlistUrl;
-        // The task is given the album id and playlistUrl, and reports to callback.
+        String requestUrl = AppConfig.getInstance().likeUrl;
+        // The task is given the album id and likeUrl, and reports to callback.
         new LikeAlbumTask(callback, album.getId()).execute(requestUrl);
     }
 

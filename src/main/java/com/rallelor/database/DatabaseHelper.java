@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private DatabaseHelper(Context context) {
 
-        // This 9 and the one in checkDataBase2 must stay equal. If they differ, the file is
+        // This 9 and the one in checkDataBase must stay equal. If they differ, the file is
         // deleted and copied again on every start.
         super(context, "rallelor.db", null, 9);
         dbPath = context.getDatabasePath("rallelor.db").getPath();
@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Runs before any getWritableDatabase call, so the helper opens the copied file rather
             // than creating an empty one. The Error thrown on a copy failure is not an Exception,
             // so it passes this catch.
-            this.cloneDatabase2(context);
+            this.cloneDatabase(context);
         } catch (Exception e) {
             Log.e(tag, "Error generated..." + e.getMessage());
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private void saveFavAlbums2(SQLiteDatabase db) {
+    private void saveFavAlbums(SQLiteDatabase db) {
         favoriteAlbumIds = new ArrayList<>();
         Cursor favCursor = db.rawQuery("SELECT _id FROM ALBUM WHERE FAVORITE = 1", null);
         if(favCursor != null && favCursor.getCount() > 0){
@@ -84,17 +84,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Creates a empty database on the system and rewrites it with your own database.
      */
-    private void cloneDatabase2(Context context) {
+    private void cloneDatabase(Context context) {
 
-        // checkDataBase2 saves favorites from an outdated file before deleting it, so they can be
+        // checkDataBase saves favorites from an outdated file before deleting it, so they can be
         // marked again in the fresh copy. Ids absent from the new file match no row.
-        Boolean dbExist = this.checkDataBase2(context);
+        boolean dbExist = this.checkDataBase(context);
         if (dbExist) {
             Log.i(tag, "cloneDatabase(). db already exists...");
         } else {
             try {
                 Log.i(tag, "cloneDatabase(). copying db from build...");
-                this.copyDataBase2(context);
+                this.copyDataBase(context);
 
                 SQLiteDatabase db = this.getWritableDatabase();
                 if(favoriteAlbumIds != null && favoriteAlbumIds.size() > 0){
@@ -126,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      *
      * @param db: database from which the favorite tracks are read
      */
-    private void saveFavTracks2(SQLiteDatabase db) {
+    private void saveFavTracks(SQLiteDatabase db) {
         favoriteTrackIds = new ArrayList<>();
 
         Cursor favCursor = db.rawQuery("SELECT _id FROM TRACK WHERE FAVORITE = 1", null);
@@ -146,7 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * An existing database of another version is deleted.
      * @return true if it exists with the current version, false otherwise
      */
-    private boolean checkDataBase2(Context context) {
+    private boolean checkDataBase(Context context) {
 
         SQLiteDatabase checkDB = null;
         try {
@@ -165,8 +165,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // so the asset is copied.
             if(checkDB.getVersion() != 9){
 
-                this.saveFavAlbums2(checkDB);
-                this.saveFavTracks2(checkDB);
+                this.saveFavAlbums(checkDB);
+                this.saveFavTracks(checkDB);
                 checkDB.close();
                 deleteExistingDatabase(context);
                 checkDB = null;
@@ -182,12 +182,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Copies your database from your local assets-folder to the just created empty database in the
      * system folder, from where it can be accessed and handled.
      */
-    private void copyDataBase2(Context context) throws IOException {
+    private void copyDataBase(Context context) throws IOException {
 
-        String outFileName = dbPath;
         // Both streams are closed when the copy ends, also when a read or write fails.
         try (InputStream myInput = context.getAssets().open("rallelor.db");
-             OutputStream myOutput = new FileOutputStream(outFileName)) {
+             OutputStream myOutput = new FileOutputStream(dbPath)) {
 
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];

@@ -160,24 +160,22 @@ public class TrackProvider {
         return trackVersions;
     }
 
-    public int deleteTrack(String _id) {
-        return deleteTracks("_id = ? ", new String[] { _id });
+    public int deleteTrack(String trackId) {
+        return deleteTracks("_id = ? ", new String[] { trackId });
     }
 
-    public long updateFavorite(Track trackObj, int favorite) {
-        return updateFavorite(trackObj.getId(), favorite);
+    public long updateFavorite(Track track, int favorite) {
+        return updateFavorite(track.getId(), favorite);
     }
 
     /**
      * Update the favorite of a track and returns the number of rows updated
      */
     public long updateFavorite(Long trackId, int favorite) {
-        long rowsUpdated = 0;
         String[] whereArgs = { String.valueOf(trackId) };
         ContentValues values = new ContentValues();
         values.put("FAVORITE", favorite);
-        rowsUpdated = updateTrack(values, "_id = ? ", whereArgs);
-        return rowsUpdated;
+        return updateTrack(values, "_id = ? ", whereArgs);
     }
 
     /**
@@ -198,25 +196,20 @@ public class TrackProvider {
         }
 
         SQLiteDatabase db = DatabaseManager.getInstance(context).getDatabase();
-        Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, orderBy);
-        return cursor;
+        return queryBuilder.query(db, projection, selection, selectionArgs, null, null, orderBy);
     }
 
     /**
      * This method syncs the track for an album
-     * @param albumIds
+     * @param params the object type and the album id
      * @return
      */
-    public Integer syncAlbum(String... albumIds) {
+    public Integer syncAlbum(String... params) {
         Integer syncStatus = 0;
         URL url;
         HttpURLConnection urlConnection = null;
-        for(String id : albumIds) {
-        	
-        }
         try {
-            String urlString = AppConfig.getInstance().loginUrl;
-            url = new URL(urlString);
+            url = new URL(AppConfig.getInstance().trackUrl);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json charset=UTF-8");
@@ -225,16 +218,16 @@ public class TrackProvider {
             urlConnection.setDoOutput(true);
 
             JSONObject json = new JSONObject();
-            json.put("album", albumIds[1]);
-            json.put("tracks", buildTrackVersions(albumIds[1]));
+            json.put("album", params[1]);
+            json.put("tracks", buildTrackVersions(params[1]));
 
-            OutputStream _out = new BufferedOutputStream(urlConnection.getOutputStream());
-            _out.write(json.toString().getBytes("UTF-8"));
-            _out.flush();
+            OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
+            os.write(json.toString().getBytes("UTF-8"));
+            os.flush();
 
             // storeTracks logs its own failures, so 1 means the server answered 200, not that
             // every track was stored. Any other code or any exception returns 0.
-            if (urlConnection.getResponseCode() == 200) { // 200 is success.
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 storeTracks(new BufferedInputStream(urlConnection.getInputStream()));
                 syncStatus = 1;
             } else {
@@ -255,12 +248,10 @@ public class TrackProvider {
      * Returns true when at least one row with the track's id was updated.
      */
     public boolean updateLastPosition(Track track) {
-        long rowsUpdated = 0;
         String[] whereArgs = { String.valueOf(track.getId()) };
         ContentValues values = new ContentValues();
         values.put("LAST_POSITION", track.getLastPosition());
-        rowsUpdated = updateTrack(values, "_id = ? ", whereArgs);
-        return (rowsUpdated > 0);
+        return (updateTrack(values, "_id = ? ", whereArgs) > 0);
     }
 
 }

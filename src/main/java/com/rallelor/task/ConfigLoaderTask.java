@@ -88,7 +88,7 @@ public class ConfigLoaderTask extends AsyncTask<String, Void, Integer> {
                             JsonNode json = iterator.next();
                             appConfig.newVersionMessage = json.get("VER_MSG").asText();
                             appConfig.generalMessage = json.get("GEN_MSG").asText();
-                            appConfig.logoutUrl = json.get("RATE_MSG").asText();
+                            appConfig.rateMessage = json.get("RATE_MSG").asText();
                             appConfig.contentUrl = json.get("DATA").asText();
                             // These three are relative to the media server base, while the URLs
                             // below are built on contentUrl, so DATA must be read before them.
@@ -96,9 +96,9 @@ public class ConfigLoaderTask extends AsyncTask<String, Void, Integer> {
                             appConfig.videoKey = "https://media-server.example/mapps/" + json.get("VIDEO").asText();
                             appConfig.imageUrl = "https://media-server.example/mapps/" + json.get("ART").asText();
                             appConfig.thumbnailKey = json.get("ART_DIR").asText();
-                            appConfig.searchUrl = appConfig.contentUrl + json.get("ALBUM").asText();
-                            appConfig.loginUrl = appConfig.contentUrl + json.get("TRACK").asText();
-                            appConfig.playlistUrl = appConfig.contentUrl + json.get("POST_LIKE").asText();
+                            appConfig.albumUrl = appConfig.contentUrl + json.get("ALBUM").asText();
+                            appConfig.trackUrl = appConfig.contentUrl + json.get("TRACK").asText();
+                            appConfig.likeUrl = appConfig.contentUrl + json.get("POST_LIKE").asText();
                             appConfig.supportEmail = json.get("MAILTO").asText();
                             appConfig.streamFormat = json.get("ADAPTIVE_CONTENT_FORMAT").asText();
                             // A missing key throws before this line, so enabled and status stay

@@ -34,7 +34,7 @@ public class LibraryLoaderTask extends AsyncTask<String, Integer, Integer> {
             case "1": {
                 // If the context was collected, status stays 0.
                 if (contextRef.get() != null) {
-                    status = Database.getInstance(contextRef.get()).getAlbumProvider().uploadCategory(data);
+                    status = Database.getInstance(contextRef.get()).getAlbumProvider().syncCategory(data);
                 }
             }break;
             case "2": {
