@@ -96,7 +96,7 @@ public class ArtistContentActivity extends BaseActivity implements ObjectMenuLis
     }
 
     @Override
-    public void onQueueChanged(Object object, int objectType, int queueIndex) {
+    public void showObjectMenu(Object object, int objectType, int queueIndex) {
         // Set first, because both branches read the object back through the presenter.
         presenter.setSelectedObject(object);
         presenter.setQueueIndex(queueIndex);

@@ -46,7 +46,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
     private ImageView albumArtView;
     private ImageView caretView;
     private TextView clearButton;
-    private com.rallelor.audioplayer.FullAudioController audioPlayer;
+    private FullAudioController audioPlayer;
     private AudioTrackAdapter queueAdapter = null;
     private ObjectContextMenu trackItemController;
     private ArrayList<Track> queue = null;
@@ -87,7 +87,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
     }
 
     @Override
-    public void onQueueChanged(Object object, int objectType, int queueIndex) {
+    public void showObjectMenu(Object object, int objectType, int queueIndex) {
         trackItemController.setSelectedObject(object);
         trackItemController.setQueueIndex(queueIndex);
         trackItemController.setObjectType(objectType);

@@ -52,7 +52,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
     private AudioTrackAdapter tracksAdapter = null;
     private ArrayList<Track> tracks = null;
     private TextView toolbarTitleText;
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private ImageView albumArtView;
     private TextView albumTitleText;
     private TextView companyText;
@@ -65,7 +65,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
     private RecyclerView tracksListView;
     private TextView noTracksText;
     private TextView noLikesText;
-    private com.rallelor.audioplayer.MiniAudioController playbackQueue;
+    private MiniAudioController player;
     private ObjectContextMenu trackItemController;
 
     private void loadAlbum(Intent intent){
@@ -126,7 +126,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
     }
 
     @Override
-    public void onQueueChanged(Object object, int objectType, int queueIndex) {
+    public void showObjectMenu(Object object, int objectType, int queueIndex) {
         trackItemController.setSelectedObject(object);
         trackItemController.setQueueIndex(queueIndex);
         trackItemController.setObjectType(objectType);
@@ -207,7 +207,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         playAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                playbackQueue.playTracks(tracks);
+                player.playTracks(tracks);
             }
         });
 
@@ -215,7 +215,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playbackQueue.playTracks(tracks);
+                player.playTracks(tracks);
             }
         });
 
@@ -225,8 +225,8 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             public void onClick(View v) {
                 // The toast appears only when queueTracks reports success. It shows the queue size
                 // after adding.
-                if(playbackQueue.queueTracks(tracks))
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.queue) + " ( " + playbackQueue.getQueueSize() + " )", Toast.LENGTH_LONG).show();
+                if(player.queueTracks(tracks))
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.queue) + " ( " + player.getQueueSize() + " )", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -264,7 +264,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         dragView.setClickable(true);
 
         //current playback queue
-        playbackQueue = new MiniAudioController(getApplicationContext(), this);
+        player = new MiniAudioController(getApplicationContext(), this);
 
         favButton = (ImageView) findViewById(R.id.favAlbum);
         favButton.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             }
         });
 
-        trackItemController = new ObjectContextMenu(getApplicationContext(), this, playbackQueue);
+        trackItemController = new ObjectContextMenu(getApplicationContext(), this, player);
         //show/hide queue/All links based on current activity
         trackItemController.setShowRemoveQueue(false);
         trackItemController.initViews();
@@ -299,15 +299,15 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
 
     @Override
     public void onDestroy() {
-        playbackQueue.unbind();
+        player.unbind();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) {
-            if (null != playbackQueue)
-                playbackQueue.togglePlayPause();
+            if (null != player)
+                player.togglePlayPause();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -370,11 +370,11 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         // onResult replaces the list.
         tracks = album.getAudioTracks();
         fetchTracksIfStale();
-        tracksAdapter = new AudioTrackAdapter(getApplicationContext(),this, this, tracks, playbackQueue);
+        tracksAdapter = new AudioTrackAdapter(getApplicationContext(),this, this, tracks, player);
         tracksListView.setAdapter(tracksAdapter);
         noTracksText.setText(tracks.size() + " " + getResources().getString(R.string.tracks));
         noLikesText.setText(album.getLikes() + " " + getResources().getString(R.string.likes));
-        playbackQueue.refreshCurrentTrack();
+        player.refreshCurrentTrack();
     }
 
 }

@@ -147,12 +147,12 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	}
 
 	/**
-	 * Acts on whichever tab was last picked in the tab listener: it reloads that adapter at the
-	 * given position, then lets that fragment respond.
+	 * Acts on whichever tab was last picked in the tab listener: it reloads that adapter for the
+	 * given object type, then lets that fragment respond.
 	 */
 	@Override
-	public void onFavoriteChanged(Object currentObject, int position) {
-		currentPresenter.loadFavorites(position, false);
+	public void onFavoriteChanged(Object currentObject, int objectType) {
+		currentPresenter.loadFavorites(objectType, false);
 		currentFragment.onAction();
 	}
 
@@ -200,7 +200,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	 * slides the menu in, but leaves the title and icon as they were.
 	 */
 	@Override
-	public void onQueueChanged(Object currentObject, int objectType,
+	public void showObjectMenu(Object currentObject, int objectType,
 			int trackIndex) {
 		favoriteController.setSelectedObject(currentObject);
 		favoriteController.setQueueIndex(trackIndex);

@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 	 * Favorite changes need no list refresh on this screen.
 	 */
 	@Override
-	public void onFavoriteChanged(Object currentObject, int position) {
+	public void onFavoriteChanged(Object currentObject, int objectType) {
 
 	}
 
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 	 * favorite value of 1 shows the red icon, anything else the plain one.
 	 */
 	@Override
-	public void onQueueChanged(Object currentObject, int objectType,
+	public void showObjectMenu(Object currentObject, int objectType,
 			int trackIndex) {
 		favoriteController.setSelectedObject(currentObject);
 		favoriteController.setQueueIndex(trackIndex);

@@ -44,7 +44,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFavoriteChanged(Object currentObject, int position) {
+	public void onFavoriteChanged(Object currentObject, int objectType) {
 
 	}
 
@@ -64,7 +64,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 	 * favorite value of 1 shows the red icon, anything else the plain one.
 	 */
 	@Override
-	public void onQueueChanged(Object currentObject, int objectType,
+	public void showObjectMenu(Object currentObject, int objectType,
 			int trackIndex) {
 		favoriteController.setSelectedObject(currentObject);
 		favoriteController.setQueueIndex(trackIndex);

@@ -70,7 +70,7 @@ public class SearchViewAllActivity2 extends BaseActivity
 
         trackHelper = new ObjectContextMenu(getApplicationContext(), this, player);
         // Only remove-from-queue is fixed off. Add-to-queue is switched per item in
-        // onQueueChanged.
+        // showObjectMenu.
         trackHelper.setShowRemoveQueue(false);
         trackHelper.initViews();
 
@@ -109,21 +109,21 @@ public class SearchViewAllActivity2 extends BaseActivity
 
 
     @Override
-    public void onFavoriteChanged(Object item, int sourceObject) {
+    public void onFavoriteChanged(Object item, int objectType) {
         // Reloads the whole list so a track whose favorite state changed drops out or appears.
         this.adapter.loadFavorites(headerType, false);
     }
 
 
     @Override
-    public void onQueueChanged(Object item, int sourceObject, int albumIndex) {
+    public void showObjectMenu(Object item, int objectType, int queueIndex) {
         trackHelper.setSelectedObject(item);
-        trackHelper.setQueueIndex(albumIndex);
-        trackHelper.setObjectType(sourceObject);
+        trackHelper.setQueueIndex(queueIndex);
+        trackHelper.setObjectType(objectType);
 
-        // Source 2 shows add-to-queue and source 3 hides it. Any other value leaves the title and
+        // Type 2 shows add-to-queue and type 3 hides it. Any other value leaves the title and
         // icon from the previous selection, but the menu still slides in.
-        switch (sourceObject) {
+        switch (objectType) {
             case 2:
                 trackHelper.showAddQueue();
                 trackHelper.getTitleView().setText(((Track) trackHelper.getSelectedObject()).getTitle());

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -61,10 +62,10 @@ public class VideoPlayerActivity extends Activity
     implements AudioManager.OnAudioFocusChangeListener, SurfaceHolder.Callback, View.OnClickListener,
         b.b_2, Player.Listener {
     private static final CookieManager cookieManager;
-    private b playbackHelper;
+    private b audioCapabilitiesReceiver;
     private boolean fullscreen = false;
     private boolean pendingPrepare;
-    private long savedPosition = 0;
+    private long duration = 0;
     private long playbackPosition;
 
     private float aspectRatio = 0;
@@ -179,7 +180,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     // Rebuilds the player, keeping its play-when-ready state
-    private void onSourceChanged(com.a.a.a.a.a events) {
+    private void onSourceChanged(com.a.a.a.a.a audioCapabilities) {
         Player player = this.player;
         if (player == null) {
             return;
@@ -195,9 +196,9 @@ public class VideoPlayerActivity extends Activity
         this.player.setPlayWhenReady(playWhenReady);
     }
 
-    private boolean hasTracks(int trackId) {
+    private boolean hasTracks(int trackType) {
         Player player = this.player;
-        return player != null && player.getTrackCount(trackId) > 0;
+        return player != null && player.getTrackCount(trackType) > 0;
     }
 
     /**
@@ -205,14 +206,14 @@ public class VideoPlayerActivity extends Activity
      * -1 and id 2 selects track 0. Items outside group 1, such as the background-audio toggle,
      * return false here.
      */
-    private boolean onTrackSelected(MenuItem item, int id) {
+    private boolean onTrackSelected(MenuItem item, int trackType) {
         Player player = this.player;
         if (player == null) {
             return false;
         }
 
         if (item.getGroupId() == 1) {
-            player.selectTrack(id, item.getItemId() - 2);
+            player.selectTrack(trackType, item.getItemId() - 2);
             return true;
         } else {
             return false;
@@ -298,10 +299,10 @@ public class VideoPlayerActivity extends Activity
 
     private void savePosition(){
         if(player != null) {
-            // savedPosition is recorded when state 4 is entered. Reaching or passing it stores 0,
+            // duration is recorded when state 4 is entered. Reaching or passing it stores 0,
             // so the track opens from the start next time. Otherwise the current position is kept
             // for resuming.
-            if (player.getPosition() >= savedPosition) {
+            if (player.getPosition() >= duration) {
                 track.setLastPosition(0);
             } else {
                 track.setLastPosition(player.getPosition());
@@ -336,7 +337,7 @@ public class VideoPlayerActivity extends Activity
         if (e instanceof f) {
             f drmError = (f) e;
 
-            if (x.a < 18) {
+            if (x.a < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 errorString = getString(R.string.error_drm_not_supported);
             } else if (drmError.a == 1) {
                 errorString = getString(R.string.error_drm_unsupported_scheme);
@@ -390,7 +391,7 @@ public class VideoPlayerActivity extends Activity
             case 4:
                 hideProgress();
                 // The duration is the reference that savePosition compares against.
-                savedPosition = player.getDuration();
+                duration = player.getDuration();
                 break;
             case 5:
                 stopAndFinish();
@@ -406,7 +407,7 @@ public class VideoPlayerActivity extends Activity
      * This creates / Prepares a new Player and Media source from mediaUri attribute
      */
 
-    private com.rallelor.player.Player.SourceFactory createMediaSource() {
+    private Player.SourceFactory createMediaSource() {
         String userAgent = x.a(this, getString(R.string.app_name));
         Player.SourceFactory sourceFactory;
 
@@ -502,8 +503,8 @@ public class VideoPlayerActivity extends Activity
      */
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i){
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange){
             case AudioManager.AUDIOFOCUS_GAIN:
                 break;
 
@@ -532,7 +533,7 @@ public class VideoPlayerActivity extends Activity
      */
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // Do Nothing
     }
 
@@ -571,8 +572,8 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void a(com.a.a.a.a.a events) {
-        onSourceChanged(events);
+    public void a(com.a.a.a.a.a audioCapabilities) {
+        onSourceChanged(audioCapabilities);
     }
     /****
      *
@@ -580,12 +581,12 @@ public class VideoPlayerActivity extends Activity
      * audio after exiting app
      */
 
-    private void populateTrackMenu(PopupMenu popupMenu, final PopupMenu.OnMenuItemClickListener clickListener, final int trackId){
+    private void populateTrackMenu(PopupMenu popupMenu, final PopupMenu.OnMenuItemClickListener clickListener, final int trackType){
         Player player = this.player;
         if (player == null) {
             return;
         }
-        final int trackCount = player.getTrackCount(trackId);
+        final int trackCount = player.getTrackCount(trackType);
         if (trackCount == 0) {
             return;
         }
@@ -596,13 +597,13 @@ public class VideoPlayerActivity extends Activity
                 // The caller's listener gets the item first. Track selection only runs when that
                 // listener is absent or returns false.
                 return (clickListener != null && clickListener.onMenuItemClick(menuItem))
-                        || onTrackSelected(menuItem, trackId);
+                        || onTrackSelected(menuItem, trackType);
             }
         });
         String offString = getResources().getString(R.string.off);
-        // Track ids 0, 1 and 2 each get their own "off" wording. Any other id keeps the generic
+        // Track types 0, 1 and 2 each get their own "off" wording. Any other type keeps the generic
         // one.
-        switch (trackId){
+        switch (trackType){
             case 0:
                 offString = getResources().getString(R.string.offVideo);
                 break;
@@ -618,13 +619,13 @@ public class VideoPlayerActivity extends Activity
         // Menu.NONE with id 0, so its id never collides with these.
         menu.add(1, 1, 0, offString);
         for (int i = 0; i < trackCount; i++) {
-            menu.add(1, i + 2, 0, buildTrackLabel(player.getTrackFormat(trackId, i)));
+            menu.add(1, i + 2, 0, buildTrackLabel(player.getTrackFormat(trackType, i)));
         }
 
         menu.setGroupCheckable(1, true, true);
         // The selected track is mapped back through the same +2 offset, so a selection of -1
         // checks the "off" item with id 1.
-        menu.findItem(player.getSelectedTrack(trackId) + 2).setChecked(true);
+        menu.findItem(player.getSelectedTrack(trackType) + 2).setChecked(true);
     }
 
     public void showVideoPopup(View view) {
@@ -761,8 +762,8 @@ public class VideoPlayerActivity extends Activity
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
-        playbackHelper = new b(this, this);
-        playbackHelper.a();
+        audioCapabilitiesReceiver = new b(this, this);
+        audioCapabilitiesReceiver.a();
 
     }
 
@@ -791,9 +792,9 @@ public class VideoPlayerActivity extends Activity
                 Log.w("VideoPlayerActivity", "Could not get Audio focus...");
             }
         }
-        // On values of x.a above 23, media loads here and is released in onStop. Otherwise
+        // On API levels above M, media loads here and is released in onStop. Otherwise
         // onResume and onPause do it. Keep these four checks in step.
-        if (x.a > 23) {
+        if (x.a > Build.VERSION_CODES.M) {
             loadMedia();
         }
     }
@@ -803,7 +804,7 @@ public class VideoPlayerActivity extends Activity
         super.onResume();
         // A null player means onStop or onNewIntent released it, so media is loaded again even on
         // the onStart path.
-        if (x.a <= 23 || player == null){
+        if (x.a <= Build.VERSION_CODES.M || player == null){
             loadMedia();
         }
     }
@@ -816,7 +817,7 @@ public class VideoPlayerActivity extends Activity
         super.onPause();
         // savePosition above must run before this, because handleBackground may release the player
         // that savePosition reads.
-        if (x.a <= 23) {
+        if (x.a <= Build.VERSION_CODES.M) {
             handleBackground();
         }
     }
@@ -824,7 +825,7 @@ public class VideoPlayerActivity extends Activity
     @Override
     public void onStop() {
         super.onStop();
-        if (x.a > 23) {
+        if (x.a > Build.VERSION_CODES.M) {
             handleBackground();
         }
     }
@@ -844,7 +845,7 @@ public class VideoPlayerActivity extends Activity
         super.onDestroy();
         // release every component instantiated
         hideProgress();
-        playbackHelper.b();
+        audioCapabilitiesReceiver.b();
         releasePlayer();
         // Leaving by the back key resumes the paused audio too, and the focus taken in onStart is
         // given up.

@@ -323,7 +323,7 @@ public class VideoTrackListActivity extends BaseActivity implements
 
 
     @Override
-    public void onFavoriteChanged(Object item, int sourceObject) {
+    public void onFavoriteChanged(Object item, int objectType) {
 
     }
 
@@ -333,10 +333,10 @@ public class VideoTrackListActivity extends BaseActivity implements
      * Track, so only tracks may arrive here. Both queue options stay hidden, as set in onCreate.
      */
     @Override
-    public void onQueueChanged(Object item, int sourceObject, int albumIndex) {
+    public void showObjectMenu(Object item, int objectType, int queueIndex) {
         trackHelper.setSelectedObject(item);
-        trackHelper.setQueueIndex(albumIndex);
-        trackHelper.setObjectType(sourceObject);
+        trackHelper.setQueueIndex(queueIndex);
+        trackHelper.setObjectType(objectType);
 
         trackHelper.getTitleView().setText(((Track) trackHelper.getSelectedObject()).getTitle());
         if (((Track) trackHelper.getSelectedObject()).getFavorite() == 1) {

@@ -205,8 +205,8 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ContentHeaderViewHolder contentHeaderVH = ((ContentHeaderViewHolder) holder);
                 ItemRecord headerRecord = (ItemRecord)items.get(position);
                 contentHeaderVH.getHeaderTextView().setText(headerRecord.getTitle());
-                contentHeaderVH.setHeaderType(headerRecord.getPosition());
-                contentHeaderVH.setSearchText(headerRecord.getUrl());
+                contentHeaderVH.setHeaderType(headerRecord.getHeaderType());
+                contentHeaderVH.setSearchText(headerRecord.getSearchText());
                 // Headers in this list always hide the view-all control.
                 contentHeaderVH.hideViewAll();
                 break;

@@ -64,12 +64,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Position 1, 2 or 3 loads only that section. Any other value, including 0, loads all three in
+     * Header type 1, 2 or 3 loads only that section. Any other value, including 0, loads all three in
      * the order albums, audio, video.
      */
-    private void loadSection(int position) {
+    private void loadSection(int headerType) {
 
-        switch (position) {
+        switch (headerType) {
             case 1:
                 loadAlbums();
                 break;
@@ -288,17 +288,17 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Rebuilds the whole list: clear, load the requested section, then refresh every row. Position
-     * 0 switches on section headers and any other position off, and limitResults caps each
+     * Rebuilds the whole list: clear, load the requested section, then refresh every row. Header
+     * type 0 switches on section headers and any other type off, and limitResults caps each
      * section at 3 rows.
      */
-    public void loadFavorites(int position, boolean limitResults) {
+    public void loadFavorites(int headerType, boolean limitResults) {
 
             items.clear();
-            showHeaders = position == 0;
+            showHeaders = headerType == 0;
             // This must be assigned before loadSection, which reads it while filling the list.
             this.limitResults = limitResults;
-            loadSection(position);
+            loadSection(headerType);
 
             notifyDataSetChanged();
         }
@@ -381,8 +381,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ItemRecord itemRecord = (ItemRecord) items.get(position);
                     contentHeaderViewHolder.getHeaderTextView().setText(itemRecord.getTitle());
                     // The section number stored at load time, 1 to 3.
-                    contentHeaderViewHolder.setHeaderType(itemRecord.getPosition());
-                    contentHeaderViewHolder.setSearchText(itemRecord.getUrl());
+                    contentHeaderViewHolder.setHeaderType(itemRecord.getHeaderType());
+                    contentHeaderViewHolder.setSearchText(itemRecord.getSearchText());
                     break;
             }
 

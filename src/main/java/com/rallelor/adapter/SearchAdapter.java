@@ -106,15 +106,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
-     * Position 1 to 4 searches one section. Any other value, including 0, runs all four in the
+     * Header type 1 to 4 searches one section. Any other value, including 0, runs all four in the
      * order albums, audio, video, artists. Null or empty text runs no query, so the list stays
      * empty after search clears it.
      */
-    private void searchByType(String searchText, int position) {
+    private void searchByType(String searchText, int headerType) {
 
         if (searchText != null && !searchText.equals("")) {
 
-            switch (position) {
+            switch (headerType) {
 
                 case 1:
                     searchAlbums(searchText);
@@ -492,8 +492,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 ItemRecord itemRecord = (ItemRecord) items.get(position);
                 contentHeaderViewHolder.getHeaderTextView().setText(itemRecord.getTitle());
-                contentHeaderViewHolder.setHeaderType(itemRecord.getPosition());
-                contentHeaderViewHolder.setSearchText(itemRecord.getUrl());
+                contentHeaderViewHolder.setHeaderType(itemRecord.getHeaderType());
+                contentHeaderViewHolder.setSearchText(itemRecord.getSearchText());
                 break;
         }
 
@@ -502,20 +502,20 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
-     * Clears and rebuilds the list for one query, then refreshes every row. Position 0 switches on
+     * Clears and rebuilds the list for one query, then refreshes every row. Header type 0 switches on
      * headers, and limitResults caps each section at 3 rows.
      */
-    public void search(String searchText, int position, boolean limitResults) {
+    public void search(String searchText, int headerType, boolean limitResults) {
 
         items.clear();
 
-        if (position == 0) {
+        if (headerType == 0) {
             showHeaders = true;
         }
 
         // This must be assigned before searchByType, which reads it during the queries.
         this.limitResults = limitResults;
-        searchByType(searchText, position);
+        searchByType(searchText, headerType);
 
         notifyDataSetChanged();
     }

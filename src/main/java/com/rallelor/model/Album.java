@@ -58,8 +58,8 @@ public class Album implements Parcelable {
 	 */
 	public static ArrayList<Long> getVideoIds(Context context, long albumId) {
 		ArrayList<Long> videoIds = new ArrayList<Long>();
-		Database databse = Database.getInstance(context);
-		Cursor videoTrackCursor = databse.getTrackProvider().queryTracks(new String[] { "_id" },
+		Database database = Database.getInstance(context);
+		Cursor videoTrackCursor = database.getTrackProvider().queryTracks(new String[] { "_id" },
 				"ALBUM = ? AND OBJ_TYPE = 'VIDEO'", new String[] { String.valueOf(albumId) }, "DISPLAY_ORDER ASC");
 		if (videoTrackCursor != null && videoTrackCursor.getCount() > 0) {
 			videoTrackCursor.moveToFirst();
@@ -74,8 +74,8 @@ public class Album implements Parcelable {
 
 	public static ArrayList<Long> getAudioIds(Context context, long albumId) {
 		ArrayList<Long> audioIds = new ArrayList<Long>();
-		Database databse = Database.getInstance(context);
-		Cursor audioTrackCursor = databse.getTrackProvider().queryTracks(new String[] { "_id" },
+		Database database = Database.getInstance(context);
+		Cursor audioTrackCursor = database.getTrackProvider().queryTracks(new String[] { "_id" },
 				"ALBUM = ? AND OBJ_TYPE = 'AUDIO'", new String[] { String.valueOf(albumId) }, "DISPLAY_ORDER ASC");
 		if (audioTrackCursor != null && audioTrackCursor.getCount() > 0) {
 			audioTrackCursor.moveToFirst();
@@ -92,8 +92,8 @@ public class Album implements Parcelable {
 	 * Load the album with all details from the database
 	 */
 	private void loadAlbum() {
-		Database databse = Database.getInstance(context);
-		Cursor albumCursor = databse.getAlbumProvider().queryAlbums(
+		Database database = Database.getInstance(context);
+		Cursor albumCursor = database.getAlbumProvider().queryAlbums(
 				new String[] { "_id", "TITLE", "TITLE_HI", "COMPANY", "COMPANY_HI", "LABEL",
 						"LABEL_HI", "CATEGORY", "CATEGORY_HI", "ARTIST", "ARTIST_HI",
 						"COMPOSER", "COMPOSER_HI", "LYRICS", "LYRICS_HI", "AUDIO", "VIDEO",
@@ -156,8 +156,8 @@ public class Album implements Parcelable {
 
 	private void loadAudioTracks() {
 		audioTracks = new ArrayList<Track>();
-		Database databse = Database.getInstance(context);
-		Cursor audioTrackCursor = databse.getTrackProvider().queryTracks(new String[] { "_id" },
+		Database database = Database.getInstance(context);
+		Cursor audioTrackCursor = database.getTrackProvider().queryTracks(new String[] { "_id" },
 				"ALBUM = ? AND OBJ_TYPE = 'AUDIO'", new String[] { String.valueOf(albumId) }, "DISPLAY_ORDER ASC");
 		if (audioTrackCursor != null && audioTrackCursor.getCount() > 0) {
 			audioTrackCursor.moveToFirst();
@@ -173,8 +173,8 @@ public class Album implements Parcelable {
 
 	private void loadVideoTracks() {
 		videoTracks = new ArrayList<Track>();
-		Database databse = Database.getInstance(context);
-		Cursor videoTrackCursor = databse.getTrackProvider().queryTracks(new String[] { "_id" },
+		Database database = Database.getInstance(context);
+		Cursor videoTrackCursor = database.getTrackProvider().queryTracks(new String[] { "_id" },
 				"ALBUM = ? AND OBJ_TYPE = 'VIDEO'", new String[] { String.valueOf(albumId) }, "DISPLAY_ORDER ASC");
 		if (videoTrackCursor != null && videoTrackCursor.getCount() > 0) {
 			videoTrackCursor.moveToFirst();

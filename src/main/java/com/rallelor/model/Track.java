@@ -47,8 +47,8 @@ public class Track implements Parcelable {
 	}
 
 	private void loadTrack(Album album) {
-		Database databse = Database.getInstance(context);
-		Cursor trackCursor = databse.getTrackProvider().queryTracks(
+		Database database = Database.getInstance(context);
+		Cursor trackCursor = database.getTrackProvider().queryTracks(
 				new String[] { "ALBUM", "_id", "DISPLAY_ORDER", "TITLE", "TITLE_HI", "ARTIST",
 						"ARTIST_HI", "DURATION", "ADAPTIVE_CONTENT", "OBJ_TYPE", "FAVORITE",
 						"LAST_POSITION", "LAST_PLAYED" }, "_id = ?",
@@ -188,7 +188,7 @@ public class Track implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		// The album is written first, and CREATOR reads the fields back in this same order. The
 		// title written is the Hindi one when the swap applied.
 		out.writeParcelable(album, 0);

@@ -23,7 +23,7 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
 	private final ImageView thumbnail;
 	private final TextView nameView;
 
-	public ArtistViewHolder(View itemView, int ViewType, Context context) {
+	public ArtistViewHolder(View itemView, int viewType, Context context) {
 		super(itemView);
 		itemView.setClickable(true);
 		itemView.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class AudioTrackViewHolder extends RecyclerView.ViewHolder {
 			@Override
 			public void onClick(View view) {
 				// Passes 2 here, where the video holder passes 3.
-				menuController.onQueueChanged(track, 2, position);				
+				menuController.showObjectMenu(track, 2, position);				
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class ContentHeaderViewHolder extends RecyclerView.ViewHolder {
 	private int headerType = 0;
 	private String searchText;
 
-	public ContentHeaderViewHolder(View itemView, int ViewType, Context context, Class targetActivity) {
+	public ContentHeaderViewHolder(View itemView, int viewType, Context context, Class targetActivity) {
 		super(itemView);
 		this.context = context;
 		this.targetActivity = targetActivity;

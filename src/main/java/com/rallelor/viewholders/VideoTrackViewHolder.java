@@ -54,7 +54,7 @@ public class VideoTrackViewHolder extends RecyclerView.ViewHolder {
 			@Override
 			public void onClick(View view) {
 				// Passes 3 here, where the audio holder passes 2.
-				menuController.onQueueChanged(track, 3, position);
+				menuController.showObjectMenu(track, 3, position);
 			}
 		});
 	}

@@ -1,31 +1,31 @@
 package com.rallelor.c.model;
 
 /**
- * Immutable title, position and url record; nothing here checks the position's range or null
- * fields.
+ * Immutable title, header type and search text record; nothing here checks the header type's
+ * range or null fields.
  */
 public class ItemRecord {
     private final String title;
-    private final int position;
-    private final String url;
+    private final int headerType;
+    private final String searchText;
 
-    public ItemRecord(String title, int position, String url) {
+    public ItemRecord(String title, int headerType, String searchText) {
         this.title = title;
-        this.position = position;
-        this.url = url;
+        this.headerType = headerType;
+        this.searchText = searchText;
     }
 
 
 
-    public int getPosition() {
-        return position;
+    public int getHeaderType() {
+        return headerType;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSearchText() {
+        return searchText;
     }
 }
