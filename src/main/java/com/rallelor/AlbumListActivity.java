@@ -50,7 +50,7 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
 
@@ -60,8 +60,8 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
             getSupportActionBar().setHomeButtonEnabled(true);
 
         }
-        categoryView = (TextView) findViewById(R.id.category);
-        albumsList = (RecyclerView) findViewById(R.id.albums_list_view);
+        categoryView = findViewById(R.id.category);
+        albumsList = findViewById(R.id.albums_list_view);
         albumsList.setFocusable(false);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -83,7 +83,7 @@ public class AlbumListActivity extends BaseActivity implements TaskCallback {
         }
         albumsList.setAdapter(adapter);
 
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.setEnabled(false);
         player = new MiniAudioController(getApplicationContext(), this);
 

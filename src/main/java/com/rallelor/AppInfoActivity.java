@@ -21,7 +21,7 @@ public class AppInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
 
@@ -32,7 +32,7 @@ public class AppInfoActivity extends BaseActivity {
 
         }
 
-        TextView build = (TextView) findViewById(R.id.build);
+        TextView build = findViewById(R.id.build);
         build.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rect_round_grey));
         // The version code is followed by a literal ".9", e.g. versionCode 12 shows "12.9" after
         // the label.

@@ -33,7 +33,7 @@ public class ArtistContentActivity extends BaseActivity implements ObjectMenuLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist_content);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,10 +41,10 @@ public class ArtistContentActivity extends BaseActivity implements ObjectMenuLis
             }
         });
 
-        TextView artistName = (TextView) findViewById(R.id.artistName);
+        TextView artistName = findViewById(R.id.artistName);
         artistName.setText(getIntent().getStringExtra("ARTIST_NAME"));
 
-        RecyclerView resultView = (RecyclerView) findViewById(R.id.resultsList_view);
+        RecyclerView resultView = findViewById(R.id.resultsList_view);
         resultView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -55,7 +55,7 @@ public class ArtistContentActivity extends BaseActivity implements ObjectMenuLis
         ArtistContentAdapter adapter = new ArtistContentAdapter(getApplicationContext(), this, artistName.getText().toString(), this, player);
         resultView.setAdapter(adapter);
 
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.setEnabled(false);
 
         presenter = new ObjectContextMenu(getApplicationContext(), this, player);

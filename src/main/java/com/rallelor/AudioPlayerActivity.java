@@ -135,7 +135,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
         // The layout, views and controller are set up before super.onCreate, so BaseActivity's
         // locale step runs after this layout is already inflated.
         setContentView(R.layout.activity_audio_player);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(AudioPlayerActivity.this, R.color.transparent));
 
         setSupportActionBar(toolbar);
@@ -146,18 +146,18 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        albumArtView = (ImageView) findViewById(R.id.albumArt);
-        albumTitleText = (TextView) findViewById(R.id.albumTitle);
-        songTitleText = (TextView) findViewById(R.id.songTitle);
-        artistText = (TextView) findViewById(R.id.artist);
-        queueListView = (RecyclerView) findViewById(R.id.song_list_view);
+        albumArtView = findViewById(R.id.albumArt);
+        albumTitleText = findViewById(R.id.albumTitle);
+        songTitleText = findViewById(R.id.songTitle);
+        artistText = findViewById(R.id.artist);
+        queueListView = findViewById(R.id.song_list_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         queueListView.setLayoutManager(llm);
         queueListView.setNestedScrollingEnabled(false);
 
-        caretView = (ImageView) findViewById(R.id.caret);
-        clearButton = (TextView) findViewById(R.id.clear);
+        caretView = findViewById(R.id.caret);
+        clearButton = findViewById(R.id.clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
                 artistText.setText("");
             }
         });
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -205,7 +205,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioController
         trackItemController.setShowAddQueue(false);
         trackItemController.initViews();
 
-        queueSizeText = (TextView) findViewById(R.id.queueSize);
+        queueSizeText = findViewById(R.id.queueSize);
         super.onCreate(savedInstanceState);
     }
 

@@ -185,7 +185,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         super.onCreate(savedInstanceState);
         loadAlbum(getIntent());
         setContentView(R.layout.activity_audio_track_list);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(AudioTrackListActivity.this, R.color.transparent));
         setSupportActionBar(toolbar);
         if (null != getSupportActionBar()) {
@@ -195,15 +195,15 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        toolbarTitleText = (TextView) findViewById(R.id.toolbarTitle);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
+        toolbarTitleText = findViewById(R.id.toolbarTitle);
+        scrollView = findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(this);
-        albumArtView = (ImageView) findViewById(R.id.albumArt);
-        albumTitleText = (TextView) findViewById(R.id.albumTitle);
-        companyText = (TextView) findViewById(R.id.company);
-        labelText = (TextView) findViewById(R.id.label);
+        albumArtView = findViewById(R.id.albumArt);
+        albumTitleText = findViewById(R.id.albumTitle);
+        companyText = findViewById(R.id.company);
+        labelText = findViewById(R.id.label);
 
-        final TextView playAllText = (TextView) findViewById(R.id.playAllText);
+        final TextView playAllText = findViewById(R.id.playAllText);
         playAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -211,7 +211,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             }
         });
 
-        ImageView playImage = (ImageView) findViewById(R.id.playAll);
+        ImageView playImage = findViewById(R.id.playAll);
         playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             }
         });
 
-        ImageView queueImage = (ImageView) findViewById(R.id.queueAll);
+        ImageView queueImage = findViewById(R.id.queueAll);
         queueImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             }
         });
 
-        likeButton = (ImageView) findViewById(R.id.likeAlbum);
+        likeButton = findViewById(R.id.likeAlbum);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,20 +245,20 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
             }
         });
 
-        tracksListView = (RecyclerView) findViewById(R.id.tracks_list_view);
+        tracksListView = findViewById(R.id.tracks_list_view);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         tracksListView.setLayoutManager(llm);
         tracksListView.setNestedScrollingEnabled(false);
-        noTracksText = (TextView)findViewById(R.id.noTracks);
-        noLikesText = (TextView) findViewById(R.id.noLikes);
+        noTracksText = findViewById(R.id.noTracks);
+        noLikesText = findViewById(R.id.noLikes);
 
-        SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         // The sliding panel is disabled on this screen. The drag view is made clickable so it
         // consumes taps itself.
         slidingUpPanelLayout.setEnabled(false);
 
-        LinearLayout dragView = (LinearLayout) findViewById(R.id.dragView);
+        LinearLayout dragView = findViewById(R.id.dragView);
         // A clickable view takes the touch events, so taps on the drag view don't fall through to
         // the content underneath.
         dragView.setClickable(true);
@@ -266,7 +266,7 @@ public class AudioTrackListActivity extends BaseActivity implements NestedScroll
         //current playback queue
         player = new MiniAudioController(getApplicationContext(), this);
 
-        favButton = (ImageView) findViewById(R.id.favAlbum);
+        favButton = findViewById(R.id.favAlbum);
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

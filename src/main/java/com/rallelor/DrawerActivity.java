@@ -39,7 +39,7 @@ public class DrawerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_base);
 
-        mainContentLayout = (FrameLayout)findViewById(R.id.main_content_layout);
+        mainContentLayout = findViewById(R.id.main_content_layout);
 
         // The size of 7 must equal menuIcons.length. Adding an entry means extending both arrays
         // at the same index.
@@ -57,7 +57,7 @@ public class DrawerActivity extends BaseActivity {
         RecyclerView.Adapter adapter;
         RecyclerView.LayoutManager layoutManager;                   // Declaring Layout Manager
 
-        Rview = (RecyclerView) findViewById(R.id.RecyclerView);           // Assigning the RecyclerView Object to the xml View
+        Rview = findViewById(R.id.RecyclerView);           // Assigning the RecyclerView Object to the xml View
 
         Rview.setHasFixedSize(true);                                     // The RecyclerView's size does not depend on its content
 
@@ -69,7 +69,7 @@ public class DrawerActivity extends BaseActivity {
 
         Rview.setLayoutManager(layoutManager);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        drawerLayout = findViewById(R.id.DrawerLayout);
     }
 
     @Override

@@ -58,19 +58,19 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorites_tabbed);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		final TabLayout tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.album));
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.audioTrack));
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.videoTrack));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		final ViewPager pager = findViewById(R.id.pager);
 		// The page count comes from the tab count, so pager pages and the three tabs added above
 		// stay in step. A new tab needs a matching position in FavoritesTabPagerAdapter.
 		FavoritesTabPagerAdapter adapter = new FavoritesTabPagerAdapter(
@@ -123,7 +123,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 			}
 		});
 		// Disable sliding layout
-		SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 		slidingUpPanelLayout.setEnabled(false);
 		// The player must exist before the context menu, which is built with it.
 		audioPlayer = new MiniAudioController(getApplicationContext(), this);

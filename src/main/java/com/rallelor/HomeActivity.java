@@ -44,7 +44,7 @@ public class HomeActivity extends DrawerActivity implements
 		// The layout is inflated into mainContentLayout instead of being set as the content view.
 		// The toolbar lookup below depends on this inflate having run.
 		getLayoutInflater().inflate(R.layout.activity_home, mainContentLayout);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -58,11 +58,11 @@ public class HomeActivity extends DrawerActivity implements
 		};
 		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
-		final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		final TabLayout tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.home));
 		tabLayout.addTab(tabLayout.newTab().setText(R.string.new_albums));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		final ViewPager pager = findViewById(R.id.pager);
 		TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),
 				tabLayout.getTabCount());
 		pager.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class HomeActivity extends DrawerActivity implements
 			}
 		});
 		// Disable sliding layout
-		SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 		slidingUpPanelLayout.setEnabled(false);
 		audioPlayer = new MiniAudioController(getApplicationContext(), this);
 	}

@@ -52,15 +52,15 @@ public class LanguageActivity extends BaseActivity {
 		} else
 			Log.i(logTag, "Language is not set to hindi...");
 		setContentView(R.layout.activity_language);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		englishView = (TextView) findViewById(R.id.langEn);
-		hindiView = (TextView) findViewById(R.id.langHi);
+		englishView = findViewById(R.id.langEn);
+		hindiView = findViewById(R.id.langHi);
 		// The active language is shown red and the other grey.
 		if (((Rallelor) getApplication()).isHindi()) {
 			Log.i(logTag, "Language is set to hindi...");

@@ -122,13 +122,13 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		ImageView clearSearch = (ImageView) findViewById(R.id.clearSearch);
+		ImageView clearSearch = findViewById(R.id.clearSearch);
 		clearSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Clearing the text fires afterTextChanged, which runs a search with an empty
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 				searchText.setText("");
 			}
 		});
-		searchText = (EditText) findViewById(R.id.searchText);
+		searchText = findViewById(R.id.searchText);
 		int color = ContextCompat.getColor(this, R.color.grey);
 		searchText.setHintTextColor(color);
 		searchText.addTextChangedListener(new TextWatcher() {
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 		searchText.requestFocus();
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.resultsList_view);
+		final RecyclerView recyclerView = findViewById(R.id.resultsList_view);
 		recyclerView.setNestedScrollingEnabled(false);
 		LinearLayoutManager linearLayout = new LinearLayoutManager(this);
 		linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity implements ObjectMenuListener {
 				audioPlayer);
 		recyclerView.setAdapter(resultsAdapter);
 		// Disable sliding layout
-		SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 		slidingUpPanelLayout.setEnabled(false);
 		favoriteController = new ObjectContextMenu(getApplicationContext(),
 				this, audioPlayer);

@@ -115,13 +115,13 @@ public class SearchViewAllActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_view_all);
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView headerText = (TextView) findViewById(R.id.headerText);
+		TextView headerText = findViewById(R.id.headerText);
 		Intent i = getIntent();
 		headerText.setText(i.getStringExtra("HEADER_TEXT"));
 		// A missing HEADER_TYPE gives 0, the same type SearchActivity uses for live search.
@@ -129,7 +129,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 		// SEARCH_TEXT is passed as received: it is not trimmed, and it is null if the extra is
 		// absent.
 		String searchString = i.getStringExtra("SEARCH_TEXT");
-		final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.resultsList_view);
+		final RecyclerView recyclerView = findViewById(R.id.resultsList_view);
 		recyclerView.setNestedScrollingEnabled(false);
 		LinearLayoutManager linearLayout = new LinearLayoutManager(this);
 		linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -143,7 +143,7 @@ public class SearchViewAllActivity extends BaseActivity implements
 		// passes.
 		resultsAdapter.search(searchString, headerType, false);
 		// Disable sliding layout
-		SlidingUpPanelLayout slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		SlidingUpPanelLayout slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 		slidingUpPanelLayout.setEnabled(false);
 		favoriteController = new ObjectContextMenu(getApplicationContext(),
 				this, audioPlayer);

@@ -737,19 +737,19 @@ public class VideoPlayerActivity extends Activity
         controlsLayout = findViewById(R.id.stream_controls_layout);
 
         //Getting Video Surface for hosting video
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(this);
 
         playbackControls = new VideoController(this);
         playbackControls.setAnchorView((ViewGroup) rootView);
 
-        closeButton = (ImageView) findViewById(R.id.close_Video);
+        closeButton = findViewById(R.id.close_Video);
         closeButton.setOnClickListener(this);
 
         // Get playback control buttons
-        videoControlsButton = (ImageView) findViewById(R.id.video_controls);
-        audioControlsButton = (ImageView) findViewById(R.id.audio_controls);
-        retryButton = (ImageView) findViewById(R.id.retry_button);
+        videoControlsButton = findViewById(R.id.video_controls);
+        audioControlsButton = findViewById(R.id.audio_controls);
+        retryButton = findViewById(R.id.retry_button);
         retryButton.setOnClickListener(this);
 
         // The manager is installed as the process-wide default, and replaced again if something

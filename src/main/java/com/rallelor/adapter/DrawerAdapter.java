@@ -51,8 +51,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
             this.activity = activity;
             if (viewType == 1) {
-                this.titleView = (TextView)itemView.findViewById(R.id.rowText);
-                this.iconView = (ImageView)itemView.findViewById(R.id.rowIcon);
+                this.titleView = itemView.findViewById(R.id.rowText);
+                this.iconView = itemView.findViewById(R.id.rowIcon);
                 this.itemType = 1;
             }
             else {

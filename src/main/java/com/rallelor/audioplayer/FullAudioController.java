@@ -42,9 +42,9 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
     public FullAudioController(Context context, Activity activity) {
         super(context, activity);
         //wire my stuff
-        loadingBar = (ProgressBar) activity.findViewById(R.id.loading);
+        loadingBar = activity.findViewById(R.id.loading);
         loadingBar.setVisibility(View.GONE);
-        playPauseButton = (ImageView) activity.findViewById(R.id.playPause);
+        playPauseButton = activity.findViewById(R.id.playPause);
         // The tag holds the drawable id of the icon shown. The click handler reads it to choose
         // play or pause, and updateControls keeps icon and tag in step.
         playPauseButton.setTag(R.drawable.ic_media_play);
@@ -59,21 +59,21 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
                 }
             }
         });
-        nextButton = (ImageView) activity.findViewById(R.id.nextTrack);
+        nextButton = activity.findViewById(R.id.nextTrack);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skipNext();
             }
         });
-        previousButton = (ImageView) activity.findViewById(R.id.previousTrack);
+        previousButton = activity.findViewById(R.id.previousTrack);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skipPrevious();
             }
         });
-        repeatButton = (ImageView) activity.findViewById(R.id.repeatTrack);
+        repeatButton = activity.findViewById(R.id.repeatTrack);
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,9 +116,9 @@ public class FullAudioController extends AudioController  implements SeekBar.OnS
     @Override
     protected void updateProgress() {
         // Looked up on every call, so the activity's layout must contain all three views.
-        final TextView durationView = (TextView) activity.findViewById(R.id.musicDuration);
-        final TextView positionView = (TextView) activity.findViewById(R.id.musicCurrentLoc);
-        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
+        final TextView durationView = activity.findViewById(R.id.musicDuration);
+        final TextView positionView = activity.findViewById(R.id.musicCurrentLoc);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
         // Set again on every call so that user drags reach onProgressChanged.
         seekBar.setOnSeekBarChangeListener(this);
 

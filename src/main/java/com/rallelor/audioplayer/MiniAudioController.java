@@ -40,7 +40,7 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
         tag = getClass().getName() + ":" + activity.getLocalClassName();
 
         //wire my stuff
-        caretButton = (ImageView) activity.findViewById(R.id.caret);
+        caretButton = activity.findViewById(R.id.caret);
         caretButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,12 +50,12 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
                 activity.startActivity(intent);
             }
         });
-        trackInfo = (TextView) activity.findViewById(R.id.trackInfo);
-        loadingBar = (ProgressBar) activity.findViewById(R.id.loading);
+        trackInfo = activity.findViewById(R.id.trackInfo);
+        loadingBar = activity.findViewById(R.id.loading);
         loadingBar.setVisibility(View.GONE);
         // The tag holds the drawable id of the icon shown. The click handler reads it to choose
         // play or pause, and updateControls keeps icon and tag in step.
-        playPauseButton = (ImageView) activity.findViewById(R.id.playPause);
+        playPauseButton = activity.findViewById(R.id.playPause);
         playPauseButton.setTag(R.drawable.ic_media_play);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,9 +94,9 @@ public class MiniAudioController extends AudioController implements SeekBar.OnSe
     @Override
     protected void updateProgress() {
         // Looked up on every call, so the activity's layout must contain all three views.
-        final TextView durationView = (TextView) activity.findViewById(R.id.musicDuration);
-        final TextView positionView = (TextView) activity.findViewById(R.id.musicCurrentLoc);
-        final SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
+        final TextView durationView = activity.findViewById(R.id.musicDuration);
+        final TextView positionView = activity.findViewById(R.id.musicCurrentLoc);
+        final SeekBar seekBar = activity.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
         if (getCurrentTrack() != null) {

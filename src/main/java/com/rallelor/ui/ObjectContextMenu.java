@@ -48,13 +48,13 @@ public class ObjectContextMenu {
      * clickable, so taps on it are consumed rather than reaching views behind it.
      */
     public void initViews() {
-        contextLayout = (RelativeLayout) activity.findViewById(R.id.objectContextLayout);
+        contextLayout = activity.findViewById(R.id.objectContextLayout);
         contextLayout.setVisibility(View.INVISIBLE);
         contextLayout.setClickable(true);
 
-        titleView = (TextView) activity.findViewById(R.id.objectTitle);
+        titleView = activity.findViewById(R.id.objectTitle);
 
-        closeButton = (ImageView) activity.findViewById(R.id.closeContext);
+        closeButton = activity.findViewById(R.id.closeContext);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,8 +62,8 @@ public class ObjectContextMenu {
             }
         });
 
-        favLayout = (LinearLayout) activity.findViewById(R.id.favLayout);
-        favIcon = (ImageView) activity.findViewById(R.id.favicon);
+        favLayout = activity.findViewById(R.id.favLayout);
+        favIcon = activity.findViewById(R.id.favicon);
         favLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class ObjectContextMenu {
                 UiUtils.slideOut(appContext, contextLayout);
             }
         });
-        addQueueLayout = (LinearLayout) activity.findViewById(R.id.addQLayout);
+        addQueueLayout = activity.findViewById(R.id.addQLayout);
         // When false, the row is hidden and gets no click listener; a later showAddQueue() only
         // makes it visible again.
         if (showAddQueue) {
@@ -113,7 +113,7 @@ public class ObjectContextMenu {
             addQueueLayout.setVisibility(View.GONE);
         }
 
-        removeQueueLayout = (LinearLayout) activity.findViewById(R.id.remQLayout);
+        removeQueueLayout = activity.findViewById(R.id.remQLayout);
         if (showRemoveQueue) {
             removeQueueLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,13 +41,13 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
 	public AlbumViewHolder(final View itemView, Context context) {
 		super(itemView);
 		this.context = context;		
-		artView = (ImageView) itemView.findViewById(R.id.albumArt);
-		titleView = (TextView) itemView.findViewById(R.id.albumTitle);
-		categoryTitleView = (TextView) itemView.findViewById(R.id.categoryTitle);
-		artistView = (TextView) itemView.findViewById(R.id.albumArtist);
-		playButton = (ImageView) itemView.findViewById(R.id.play);
-		watchButton = (ImageView) itemView.findViewById(R.id.watch);
-		titleLayout = (LinearLayout) itemView.findViewById(R.id.titleLayout);
+		artView = itemView.findViewById(R.id.albumArt);
+		titleView = itemView.findViewById(R.id.albumTitle);
+		categoryTitleView = itemView.findViewById(R.id.categoryTitle);
+		artistView = itemView.findViewById(R.id.albumArtist);
+		playButton = itemView.findViewById(R.id.play);
+		watchButton = itemView.findViewById(R.id.watch);
+		titleLayout = itemView.findViewById(R.id.titleLayout);
 		setupClickListeners();
 	}
 

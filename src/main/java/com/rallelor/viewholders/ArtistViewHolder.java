@@ -28,8 +28,8 @@ public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.On
 		itemView.setClickable(true);
 		itemView.setOnClickListener(this);
 		this.context = context;		
-		thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-		nameView = (TextView) itemView.findViewById(R.id.name);
+		thumbnail = itemView.findViewById(R.id.thumbnail);
+		nameView = itemView.findViewById(R.id.name);
 	}
 
 	public TextView getNameView() {

@@ -50,11 +50,11 @@ public class AudioTrackViewHolder extends RecyclerView.ViewHolder {
 
 	public AudioTrackViewHolder(View itemView, Context context) {
 		super(itemView);
-		titleView = (TextView) itemView.findViewById(R.id.trackTitle);
-		artistView = (TextView) itemView.findViewById(R.id.trackArtist);
-		coverArt = (ImageView) itemView.findViewById(R.id.coverArt);
-		menuArt = (ImageView) itemView.findViewById(R.id.menuArt);
-		titleLayout = (LinearLayout) itemView.findViewById(R.id.titleLayout);
+		titleView = itemView.findViewById(R.id.trackTitle);
+		artistView = itemView.findViewById(R.id.trackArtist);
+		coverArt = itemView.findViewById(R.id.coverArt);
+		menuArt = itemView.findViewById(R.id.menuArt);
+		titleLayout = itemView.findViewById(R.id.titleLayout);
 		this.context = context;
 		setupListeners();
 	}

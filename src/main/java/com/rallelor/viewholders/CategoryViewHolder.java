@@ -30,10 +30,10 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
 	public CategoryViewHolder(View itemView, Context context) {
 		super(itemView);
-		categoryArt = (ImageView) itemView.findViewById(R.id.categoryArt);
-		categoryNameView = (TextView) itemView.findViewById(R.id.categoryName);
-		audioLinkView = (TextView) itemView.findViewById(R.id.audioLink);
-		videoLinkView = (TextView) itemView.findViewById(R.id.videoLink);
+		categoryArt = itemView.findViewById(R.id.categoryArt);
+		categoryNameView = itemView.findViewById(R.id.categoryName);
+		audioLinkView = itemView.findViewById(R.id.audioLink);
+		videoLinkView = itemView.findViewById(R.id.videoLink);
 		this.context = context;
 		setupLinks();		
 	}

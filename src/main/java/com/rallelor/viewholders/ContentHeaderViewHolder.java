@@ -28,9 +28,9 @@ public class ContentHeaderViewHolder extends RecyclerView.ViewHolder {
 		this.context = context;
 		this.targetActivity = targetActivity;
 		
-		headerTextView = (TextView) itemView.findViewById(R.id.headerText);	
+		headerTextView = itemView.findViewById(R.id.headerText);	
 		
-		viewAllView = (TextView) itemView.findViewById(R.id.viewAll);
+		viewAllView = itemView.findViewById(R.id.viewAll);
 		viewAllView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -35,10 +35,10 @@ public class VideoTrackViewHolder extends RecyclerView.ViewHolder {
 
 	public VideoTrackViewHolder(View itemView, Context context) {
 		super(itemView);
-		thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-		titleView = (TextView) itemView.findViewById(R.id.trackTitle);
-		titleLayout = (LinearLayout) itemView.findViewById(R.id.titleLayout);
-		menuArt = (ImageView) itemView.findViewById(R.id.menuArt);
+		thumbnail = itemView.findViewById(R.id.thumbnail);
+		titleView = itemView.findViewById(R.id.trackTitle);
+		titleLayout = itemView.findViewById(R.id.titleLayout);
+		menuArt = itemView.findViewById(R.id.menuArt);
 		this.context = context;
 		setupListeners();
 	}
