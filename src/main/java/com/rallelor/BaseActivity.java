@@ -13,7 +13,7 @@ import com.rallelor.ui.LocaleHelper;
  */
 public class BaseActivity extends AppCompatActivity{
 
-    private boolean themeApplied = false;
+    private boolean hindiApplied = false;
     /**
      * Finishes, then starts the same intent, so onCreate runs again and re-applies the locale.
      */
@@ -24,8 +24,8 @@ public class BaseActivity extends AppCompatActivity{
         startActivity(intent);
     }
 
-    public boolean isThemeApplied() {
-        return themeApplied;
+    public boolean isHindiApplied() {
+        return hindiApplied;
     }
 
     @Override
@@ -33,10 +33,10 @@ public class BaseActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         if (((Rallelor)getApplication()).isHindi()) {
             LocaleHelper.applyHindiLocale(this);
-            themeApplied = true;
+            hindiApplied = true;
         } else {
             LocaleHelper.applyDefaultLocale(this);
-            themeApplied = false;
+            hindiApplied = false;
         }
     }
 

@@ -53,21 +53,21 @@ public class DrawerActivity extends BaseActivity {
         menuTitles[5] = getApplicationContext().getResources().getString(R.string.appInfo);
         menuTitles[6] = getApplicationContext().getResources().getString(R.string.exit);
 
-        RecyclerView Rview;                            // Declaring RecyclerView
+        RecyclerView recyclerView;                            // Declaring RecyclerView
         RecyclerView.Adapter adapter;
         RecyclerView.LayoutManager layoutManager;                   // Declaring Layout Manager
 
-        Rview = findViewById(R.id.RecyclerView);           // Assigning the RecyclerView Object to the xml View
+        recyclerView = findViewById(R.id.RecyclerView);           // Assigning the RecyclerView Object to the xml View
 
-        Rview.setHasFixedSize(true);                                     // The RecyclerView's size does not depend on its content
+        recyclerView.setHasFixedSize(true);                                     // The RecyclerView's size does not depend on its content
 
         adapter = new DrawerAdapter(getApplicationContext(), this, menuTitles, menuIcons);    // Adapter with the menu titles and icons
 
-        Rview.setAdapter(adapter);                                 // Setting the adapter to RecyclerView
+        recyclerView.setAdapter(adapter);                                 // Setting the adapter to RecyclerView
 
         layoutManager = new LinearLayoutManager(this);                 // Creating a layout Manager
 
-        Rview.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         drawerLayout = findViewById(R.id.DrawerLayout);
     }

@@ -273,9 +273,9 @@ public class VideoPlayerActivity extends Activity
         ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
         if(aspectRatio >  ((float)screenWidth / screenHeight)){
             params.width = screenWidth;
-            params.height = (int)((float)screenWidth / aspectRatio);
+            params.height = (int)(screenWidth / aspectRatio);
         }else{
-            params.width = (int)((float)screenHeight * aspectRatio);
+            params.width = (int)(screenHeight * aspectRatio);
             params.height = screenHeight;
         }
         surfaceView.setLayoutParams(params);
@@ -682,10 +682,10 @@ public class VideoPlayerActivity extends Activity
         // here, not the last toggle.
         if(aspectRatio >  ((float)screenWidth / screenHeight)){
             params.width = screenWidth;
-            params.height = (int)((float)screenWidth / aspectRatio);
+            params.height = (int)(screenWidth / aspectRatio);
             fullscreen = false;
         }else{
-            params.width = (int)((float)screenHeight * aspectRatio);
+            params.width = (int)(screenHeight * aspectRatio);
             params.height = screenHeight;
             fullscreen = true;
         }

@@ -243,25 +243,25 @@ public class VideoTrackListActivity extends BaseActivity implements
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        Rect r = new Rect();
-        scrollView.getHitRect(r);
+        Rect scrollBounds = new Rect();
+        scrollView.getHitRect(scrollBounds);
 
         float height = UiUtils.dpToPx(this,
                 getResources().getDimension(R.dimen.headerHeight));
         // Scroll progress is measured against the header height and capped at 1, so the alpha
         // stays within 0–255. For example, scrollY 150 with height 300 gives 0.5, and 255 × 0.5 =
         // 127.5, cut to 127.
-        float h = scrollY/height;
-        if (h > 1.0f) h = 1.0f;
-        float s = 255 * h;
+        float alphaFactor = scrollY/height;
+        if (alphaFactor > 1.0f) alphaFactor = 1.0f;
+        float alpha = 255 * alphaFactor;
         int color = ColorUtils.setAlphaComponent(
                 ContextCompat.getColor(this, R.color.b0),
-                (int) s);
+                (int) alpha);
         toolbar.setBackgroundColor(color);
 
         // The call is true while any part of the header title is visible. The toolbar title stays
         // blank until the header title has scrolled fully out.
-        if (albumTitle.getLocalVisibleRect(r)) {
+        if (albumTitle.getLocalVisibleRect(scrollBounds)) {
             toolbarTitle.setText("");
         } else {
             toolbarTitle.setText(albumTitle.getText());

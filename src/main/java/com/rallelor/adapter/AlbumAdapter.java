@@ -51,8 +51,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         if (albumIds != null && albumIds.getCount() > 0) {
             albumIds.moveToFirst();
             while (!albumIds.isAfterLast()) {
-                Album al = new Album(context, albumIds.getInt(0));
-                albumObjects.add(al);
+                albumObjects.add(new Album(context, albumIds.getInt(0)));
                 albumIds.moveToNext();
             }
         }

@@ -86,8 +86,7 @@ public class ArtistContentAdapter extends RecyclerView.Adapter<RecyclerView.View
             items.add(headerRecord);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Album al = new Album(context, cursor.getInt(0));
-                items.add(al);
+                items.add(new Album(context, cursor.getInt(0)));
                 cursor.moveToNext();
             }
         }

@@ -74,9 +74,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void bindCategory(CategoryViewHolder holder, int position) {
         NameValue category = categories.get(position);
-        // The value is shown only when a theme is applied and the value is non-null. Otherwise the
+        // The value is shown only when the Hindi locale is applied and the value is non-null. Otherwise the
         // name is shown.
-        if (activity.isThemeApplied() && category.getValue() != null)
+        if (activity.isHindiApplied() && category.getValue() != null)
             holder.getCategoryNameView().setText(category.getValue());
         else
             holder.getCategoryNameView().setText(category.getName());

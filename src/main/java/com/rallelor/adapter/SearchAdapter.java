@@ -478,9 +478,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ArtistViewHolder artistViewHolder = (ArtistViewHolder) viewHolder;
 
                 KeyValue keyValue = (KeyValue) items.get(position);
-                // The value is shown only when a theme is applied and a value exists. Artist rows
+                // The value is shown only when the Hindi locale is applied and a value exists. Artist rows
                 // built by this adapter have a null value, so they show the key.
-                if (activity.isThemeApplied() && keyValue.getValue() != null) {
+                if (activity.isHindiApplied() && keyValue.getValue() != null) {
                     artistViewHolder.getNameView().setText(keyValue.getValue());
                 } else {
                     artistViewHolder.getNameView().setText(keyValue.getKey());

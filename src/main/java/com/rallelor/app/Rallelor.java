@@ -109,8 +109,8 @@ public class Rallelor extends Application {
      */
     private void applyLanguagePreference() {
         SharedPreferences settings = getSharedPreferences("RALLELOR_PREFS", Context.MODE_PRIVATE);
-        String syncConnPref = settings.getString("lang", "");
-        if(syncConnPref.equals("hi")){
+        String language = settings.getString("lang", "");
+        if(language.equals("hi")){
             LocaleHelper.setHindi(this);
             hindiEnabled=true;
         }else{
@@ -121,9 +121,9 @@ public class Rallelor extends Application {
     }
 
     public Dialog createNoNetworkDialog(final Activity activity){
-        String t1 = "No Network Connectivity";
-        String t2 ="You are not connected to the network. You can browse but will not be able to play songs or watch videos in the offline mode. Please connect to the network and restart the app.";
-        return createDialog(activity,t1,t2,false,0,null);
+        String title = "No Network Connectivity";
+        String message ="You are not connected to the network. You can browse but will not be able to play songs or watch videos in the offline mode. Please connect to the network and restart the app.";
+        return createDialog(activity,title,message,false,0,null);
     }
 
     public HashMap<String, Object> getCache(){
@@ -153,18 +153,18 @@ public class Rallelor extends Application {
         }
     }
     public Dialog createMessageDialog(final Activity activity){
-        String t1 = "Message";
-        String t2 =AppConfig.getInstance().generalMessage;
-        return createDialog(activity,t1,t2,false,0,null);
+        String title = "Message";
+        String message =AppConfig.getInstance().generalMessage;
+        return createDialog(activity,title,message,false,0,null);
     }
     public String getChannelId() {
         return channelId;
     }
 
     public Dialog createServerUnavailableDialog(final Activity activity){
-        String t1 = "Server Unavailable";
-        String t2 ="Content Server is not responding. Sorry for the inconvenience. Please try again in a few hours. If the problem persists, please notify the administrator.";
-        return createDialog(activity,t1,t2,false,R.string.notify,new DialogInterface.OnClickListener() {
+        String title = "Server Unavailable";
+        String message ="Content Server is not responding. Sorry for the inconvenience. Please try again in a few hours. If the problem persists, please notify the administrator.";
+        return createDialog(activity,title,message,false,R.string.notify,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -190,9 +190,9 @@ public class Rallelor extends Application {
      * exitOnClose is true, so pressing Close terminates the process.
      */
     public Dialog createInvalidAppDialog(final Activity activity){
-        String t1 = "Invalid App";
-        String t2 ="You are using an invalid app. Please uninstall it and download the genuine app from the Google Play store.";
-        return createDialog(activity,t1,t2,true,0,null);
+        String title = "Invalid App";
+        String message ="You are using an invalid app. Please uninstall it and download the genuine app from the Google Play store.";
+        return createDialog(activity,title,message,true,0,null);
     }
 
     public void setEnglishLanguage(){
@@ -205,9 +205,9 @@ public class Rallelor extends Application {
     }
 
     public Dialog createLikeErrorDialog(final Activity activity){
-        String t1 = "Error";
-        String t2 ="Failed to Like Album. Please make sure that you are connected to the network.";
-        return createDialog(activity,t1,t2,false,0,null);
+        String title = "Error";
+        String message ="Failed to Like Album. Please make sure that you are connected to the network.";
+        return createDialog(activity,title,message,false,0,null);
     }
 
     public boolean isHindi() {

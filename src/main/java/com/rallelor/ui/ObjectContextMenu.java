@@ -139,8 +139,8 @@ public class ObjectContextMenu {
     /**
      * Takes effect only if called before initViews.
      */
-    public void setShowAddQueue(boolean flag) {
-        this.showAddQueue = flag;
+    public void setShowAddQueue(boolean showAddQueue) {
+        this.showAddQueue = showAddQueue;
     }
 
     public RelativeLayout getContextLayout() {
@@ -151,8 +151,8 @@ public class ObjectContextMenu {
         this.queueIndex = queueIndex;
     }
 
-    public void setShowRemoveQueue(boolean param) {
-        this.showRemoveQueue = param;
+    public void setShowRemoveQueue(boolean showRemoveQueue) {
+        this.showRemoveQueue = showRemoveQueue;
     }
 
     public TextView getTitleView() {
