@@ -48,7 +48,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	/**
 	 * Current presenter that is currently giving data to the V{@link FavoritesActivityTabbed}
 	 */
-	private FavoritesAdapter currentPresenter;
+	private FavoritesAdapter currentAdapter;
 	/**
 	 * Used to lend control to the sliding layout..basically the context menu that appears
 	 */
@@ -84,22 +84,22 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 				int position = tab.getPosition();
 				pager.setCurrentItem(position);
 				// getFragment can return null. On null, or on a type not listed below,
-				// currentPresenter and currentFragment keep the values from the tab picked before.
+				// currentAdapter and currentFragment keep the values from the tab picked before.
 				Fragment fragment = ((FavoritesTabPagerAdapter) pager
 						.getAdapter()).getFragment(position);
 				if (fragment != null && fragment instanceof FavAlbumsFragment) {
 					FavAlbumsFragment frag = (FavAlbumsFragment) fragment;
-					currentPresenter = frag.getAdapter();
+					currentAdapter = frag.getAdapter();
 					currentFragment = frag;
 				} else if (fragment != null
 						&& fragment instanceof FavAudioTracksFragment) {
 					FavAudioTracksFragment frag = (FavAudioTracksFragment) fragment;
-					currentPresenter = frag.getAdapter();
+					currentAdapter = frag.getAdapter();
 					currentFragment = frag;
 				} else if (fragment != null
 						&& fragment instanceof FavVideoTracksFragment) {
 					FavVideoTracksFragment frag = (FavVideoTracksFragment) fragment;
-					currentPresenter = frag.getAdapter();
+					currentAdapter = frag.getAdapter();
 					currentFragment = frag;
 				}
 			}
@@ -152,7 +152,7 @@ public class FavoritesActivityTabbed extends BaseActivity implements
 	 */
 	@Override
 	public void onFavoriteChanged(Object currentObject, int objectType) {
-		currentPresenter.loadFavorites(objectType, false);
+		currentAdapter.loadFavorites(objectType, false);
 		currentFragment.onAction();
 	}
 

@@ -78,8 +78,7 @@ public class HomeActivity extends DrawerActivity implements
 				// New albums are reloaded every time their tab is picked; picking the home tab
 				// does nothing extra.
 				if (fragment != null && fragment instanceof NewAlbumsFragment) {
-					NewAlbumsFragment f = (NewAlbumsFragment) fragment;
-					f.reloadAlbums();
+					((NewAlbumsFragment) fragment).reloadAlbums();
 				}
 			}
 
